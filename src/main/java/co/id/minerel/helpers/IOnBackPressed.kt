@@ -1,0 +1,5 @@
+package co.id.minerel.helpers
+
+interface IOnBackPressed{
+    fun onBackPressed():Boolean
+}

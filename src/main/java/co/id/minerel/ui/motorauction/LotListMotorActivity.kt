@@ -1,0 +1,87 @@
+package co.id.minerel.ui.motorauction
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.AdapterView
+import androidx.appcompat.app.AppCompatActivity
+import co.id.minerel.R
+import co.id.minerel.helpers.NonScrollListView
+import co.id.minerel.main.MineRel
+import co.id.minerel.services.apimodels.Auction
+import co.id.minerel.services.apimodels.AuctionListResponse
+import co.id.minerel.services.apimodels.ItemImage
+import co.id.minerel.ui.motorauction.adapters.AuctionListAdapter2
+import com.google.gson.Gson
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ * Lists lots for the auction location passed in the "location" extra.
+ */
+class LotListMotorActivity : AppCompatActivity() {
+    var serviceapi: MineRel? = null
+    lateinit var itemid : String
+    private val gson = Gson()
+    var itemImages = ArrayList<ItemImage>()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_lot_list_motor)
+
+        serviceapi =
+            MineRel(resources.openRawResource(R.raw.minerel))
+
+        // With no location extra, no request is made and the list stays empty.
+        intent.getStringExtra("location")?.let { auctionList2(it) }
+
+    }
+
+    fun auctionList2(location : String) {
+
+        // Only lots with status "1" at the given location are requested.
+        val params2 = mapOf(
+            "status" to "1",
+            "tempat_lelang" to location
+        )
+
+        // A new client is built for every call, including each retry, so this does not depend on
+        // serviceapi.
+        MineRel(this@LotListMotorActivity.resources.openRawResource(R.raw.minerel)).servicesmotor.getLotList(
+            params2
+        ).enqueue(object : Callback<AuctionListResponse> {
+            override fun onResponse(call: Call<AuctionListResponse>, response: Response<AuctionListResponse>) {
+                when {
+                    response.code() == 200 -> {
+                        val resp = response.body()
+
+                        val data = resp?.data
+                        if (data != null) {
+                            // Each successful response replaces the adapter and its click handler.
+                            val adapter = AuctionListAdapter2(this@LotListMotorActivity, data)
+                            this@LotListMotorActivity.findViewById<NonScrollListView>(R.id.listView2).adapter = adapter
+                            adapter.notifyDataSetChanged()
+                            // The tapped Auction is passed as JSON in the "auction" extra, the key
+                            // the detail screens read.
+                            this@LotListMotorActivity.findViewById<NonScrollListView>(R.id.listView2).setOnItemClickListener { adapterView: AdapterView<*>, view1: View, i: Int, l: Long ->
+                                val obj = adapter.getItem(i) as Auction
+                                val intent = Intent(this@LotListMotorActivity, LotActivity::class.java)
+                                intent.putExtra("auction", this@LotListMotorActivity.gson.toJson(obj))
+                                this@LotListMotorActivity.startActivity(intent)
+                            }
+                        }
+                    }
+                }
+            }
+
+            // Retries have no count or delay. Each failure starts another request for the same
+            // location.
+            override fun onFailure(call: Call<AuctionListResponse>, t: Throwable) {
+                // Retry the request on failure
+                this@LotListMotorActivity.auctionList2(location)
+
+            }
+        })
+    }
+}
