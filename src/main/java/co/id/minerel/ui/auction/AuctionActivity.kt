@@ -380,7 +380,7 @@ class AuctionActivity : AppCompatActivity() {
         val firebaseAuth = MineRel()
         val okClient = firebaseAuth.okHttpClient.build()
         rxsse = RxSSE()
-        disposable = rxsse!!.connectTo("http://socket.lelang.example:$port/stream")
+        disposable = rxsse!!.connectTo("http://${MineRel.streamHost}:$port/stream")
                 .retryWhen { f ->
                     f.flatMap {
                         Flowable.timer(5, TimeUnit.SECONDS)

@@ -323,7 +323,7 @@ class AuctionMotorActivity : AppCompatActivity() {
             findViewById<TextView>(R.id.hargadasar).setText( itemDetail?.masaStnk)
             // If harga_open_bid cannot be formatted, the exception is caught so the rest of the
             // screen stays filled.
-            findViewById<TextView>(R.id.hargaopenbid).setText( "Rp. " + Helpers.getFormatter().format( auctionDetail?.harga_open_bid))
+            findViewById<TextView>(R.id.hargaopenbid).setText( "Rp. " + Helpers.formatter.format( auctionDetail?.harga_open_bid))
         }catch (e : IllegalArgumentException){
             e.printStackTrace()
         }
@@ -461,7 +461,7 @@ class AuctionMotorActivity : AppCompatActivity() {
                 val topList = if (list.isEmpty()) null else list
 
                 if (topList != null) {
-                    findViewById<TextView>(R.id.hargaterbentuk).setText(Helpers.getFormatter().format(topList.get(0).hargaTerbentuk).toString())
+                    findViewById<TextView>(R.id.hargaterbentuk).setText(Helpers.formatter.format(topList.get(0).hargaTerbentuk).toString())
                     // check NPLku
                     if (npl?.no_npl == topList.get(0).npl) {
                         findViewById<TextView>(R.id.info).setText("Penawaran anda menempati posisi tertinggi!")

@@ -16,7 +16,9 @@ import co.id.minerel.services.apimodels.LoginResp
 import co.id.minerel.services.apimodels.Lot
 import co.id.minerel.services.apimodels.LotResponse
 import co.id.minerel.ui.lot.adapters.ProductCardRecyclerViewAdapter
-import co.id.minerel.ui.lot.adapters.ProductGridItemDecoration
+import co.id.minerel.ui.motorauction.OnLoadMoreListener
+import co.id.minerel.ui.motorauction.RecyclerViewLoadMoreScroll
+import co.id.minerel.ui.motorauction.adapters.ProductGridItemDecoration
 
 import com.google.gson.Gson
 

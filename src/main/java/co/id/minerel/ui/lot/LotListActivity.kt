@@ -8,7 +8,7 @@ import co.id.minerel.main.MineRel
 import co.id.minerel.services.apimodels.Auction
 import co.id.minerel.services.apimodels.AuctionListResponse
 import co.id.minerel.services.apimodels.ItemImage
-import co.id.minerel.ui.lot.adapters.AuctionListAdapter2
+import co.id.minerel.ui.motorauction.adapters.AuctionListAdapter2
 import com.google.gson.Gson
 import kotlinx.android.synthetic.main.activity_lot_list.*
 import retrofit2.Call

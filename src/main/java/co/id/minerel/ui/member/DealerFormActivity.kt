@@ -43,7 +43,7 @@ class DealerFormActivity : Activity() {
         setContentView(R.layout.activity_dealer_form)
 
         // If the stored user JSON is null, user stays null and the page URL ends in "null".
-        user = gson.fromJson(Helpers.getUserInfo(RealmConstant.getDatauser()), LoginResp::class.java)
+        user = gson.fromJson(Helpers.getUserInfo(RealmConstant.datauser), LoginResp::class.java)
 
         val writeExternalStorage = ContextCompat.checkSelfPermission(
             this,

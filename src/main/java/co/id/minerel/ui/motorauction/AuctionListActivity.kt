@@ -70,7 +70,7 @@ class AuctionListActivity : Activity() {
                 if(response.code()==200){
 var data=response.body()?.data
                     if(data!=null) data.forEach {
-                        npl.add(it.no_npl)
+                        it.no_npl?.let { no -> npl.add(no) }
                     }
 
                 }

@@ -29,7 +29,7 @@ class LotActivity : Activity() {
 
     private lateinit var adapter: ProductCardRecyclerViewAdapter
     var offset: Int = 0
-    var listLot = ArrayList<Lot?>()
+    var listLot = ArrayList<Lot>()
     lateinit var mLayoutManager: RecyclerView.LayoutManager
     lateinit var scrollListener: RecyclerViewLoadMoreScroll
     lateinit var auction: Auction

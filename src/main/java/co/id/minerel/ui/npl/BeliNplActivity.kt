@@ -25,7 +25,7 @@ import co.id.minerel.services.apimodels.AuctionListResponse
 import co.id.minerel.services.apimodels.BeliNplRespnse
 import co.id.minerel.services.apimodels.LoginResp
 import co.id.minerel.services.apimodels.NplPricingResponse
-import co.id.minerel.ui.npl.adapters.AuctionListAdapter2
+import co.id.minerel.ui.motorauction.adapters.AuctionListAdapter2
 
 import com.google.gson.Gson
 

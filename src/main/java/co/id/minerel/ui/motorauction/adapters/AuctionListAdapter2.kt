@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.TextView
 
-import androidx.fragment.app.FragmentActivity
+import android.app.Activity
 
 import co.id.minerel.R
 import co.id.minerel.services.apimodels.Auction
@@ -13,7 +13,7 @@ import co.id.minerel.services.apimodels.Auction
 /**
  * Row adapter for auctions that shows the note and the schedule.
  */
-class AuctionListAdapter2(private val context: FragmentActivity, private val auctionList: List<Auction>) : BaseAdapter() {
+class AuctionListAdapter2(private val context: Activity, private val auctionList: List<Auction>) : BaseAdapter() {
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         val inflater = context.layoutInflater
         val view = inflater.inflate(R.layout.list_auction, null)

@@ -12,6 +12,7 @@ import co.id.minerel.helpers.Helpers
 import co.id.minerel.main.GlideApp
 import co.id.minerel.services.apimodels.Auction
 import co.id.minerel.services.apimodels.Lot
+import co.id.minerel.ui.lot.adapters.ProductCardViewHolder
 import co.id.minerel.ui.motorauction.LotDetailActivity
 
 import com.google.gson.Gson
