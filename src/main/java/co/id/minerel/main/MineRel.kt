@@ -1,5 +1,8 @@
 package co.id.minerel.main
 
+import android.os.Handler
+import android.os.Looper
+
 import co.id.minerel.services.ApiServices
 
 import okhttp3.OkHttpClient
@@ -18,7 +21,8 @@ import javax.net.ssl.X509TrustManager
 
 /**
  * The API clients: cars (services), motorbikes (servicesmotor) and payments (servicespayment).
- * Given the server certificate (res/raw/minerel), the client trusts that certificate.
+ * Given the server certificate (res/raw/minerel), the client trusts that certificate. Replies
+ * come back on the main thread.
  */
 class MineRel(certificate: InputStream?) {
 
@@ -60,6 +64,7 @@ class MineRel(certificate: InputStream?) {
     private fun create(baseUrl: String): ApiServices = Retrofit.Builder()
         .baseUrl(baseUrl)
         .client(okHttpClient.build())
+        .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
         .addConverterFactory(GsonConverterFactory.create())
         .build()
         .create(ApiServices::class.java)
