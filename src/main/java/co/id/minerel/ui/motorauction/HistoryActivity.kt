@@ -41,7 +41,7 @@ class HistoryActivity : Activity() {
         val params = mapOf(
             "user_id" to user?.id.toString()
         )
-        val serviceapi = MineRel(resources.openRawResource(R.raw.minerel)).services
+        val serviceapi = MineRel(resources.openRawResource(R.raw.minerel)).servicesmotor
         serviceapi.lotHistory(params).enqueue(object : Callback<LotHistoryResponse> {
             override fun onFailure(call: Call<LotHistoryResponse>, t: Throwable) {
             }
