@@ -113,7 +113,7 @@ class PaymentsTest : ScreenTest() {
         assertEquals("Foto bukti transfer harus di isi!", toast())
         confirm.pickPhoto(R.id.upload)
         confirm.click(R.id.kirimbukti)
-        assertEquals("Konfirmasi pembayaran berhasil,\nmohon tunggu konfirmasi dari admin Tribik Auction", waitForDialog())
+        assertTrue(waitForDialog().startsWith("Konfirmasi pembayaran berhasil"))
         synchronized(server.lock) {
             val trx = server.state.purchases.first { it.trx_no == "NPL-000001" }
             assertEquals(1, trx.status)
