@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 
 import co.id.minerel.helpers.Helpers
@@ -63,6 +64,8 @@ abstract class AppTest {
         Robolectric.buildActivity(T::class.java, intent).setup().get()
 
     fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+    fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 
     fun next(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
 

@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowAlertDialog
 class AuthTest : AppTest() {
 
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
-    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
     private fun Activity.error(id: Int) = findViewById<EditText>(id).error?.toString()
     private fun okLatestDialog() {
         (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()

@@ -65,7 +65,6 @@ class MainScreenTest : AppTest() {
     }
 
     private fun shown(main: FragmentActivity) = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.javaClass
-    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
     private fun opens(main: Activity, id: Int): String = main.click(id).let { waitForNext(main).component!!.className }
     private fun nplRows(main: Activity) = main.findViewById<ListView>(R.id.listnpl).adapter?.let { a ->
         (0 until a.count).map { a.getView(it, null, null).findViewById<TextView>(R.id.nonpl).text.toString() }

@@ -35,8 +35,6 @@ abstract class ScreenTest : AppTest() {
         lv.performItemClick(lv.adapter.getView(pos, null, lv), pos, pos.toLong())
     }
 
-    fun Activity.click(id: Int) = findViewById<View>(id).performClick()
-
     fun dialog(): Dialog = ShadowDialog.getLatestDialog()
 
     /** Taps [button], then the gallery in the picker dialog, and returns a small JPEG as the chosen image. */
