@@ -71,10 +71,10 @@ class CarAuctionTest : AppTest() {
         login()
         Helpers.storeUserInfo(RealmConstant.profile, """{"membership":{"status":"ACTIVE"}}""")
         val a = openLiveAuction()
-        waitUntil("lot detail") { a.text(R.id.titlenya) == "Honda Jazz RS CVT (LOT : 2)" && a.text(R.id.bid) == "Refresh NPL" }
+        val photos = a.findViewById<CarouselView>(R.id.carouselView)
+        waitUntil("lot detail") { a.text(R.id.titlenya) == "Honda Jazz RS CVT (LOT : 2)" && a.text(R.id.bid) == "Refresh NPL" && photos.pageCount == 3 }
         assertEquals("B 2345 BCD", a.text(R.id.nopol))
         assertEquals("-", a.text(R.id.nonpl))
-        assertEquals(3, a.findViewById<CarouselView>(R.id.carouselView).pageCount)
         assertEquals("Kurang aman mengikuti lelang", a.text(R.id.signal_desc))
 
         a.findViewById<View>(R.id.request).performClick()

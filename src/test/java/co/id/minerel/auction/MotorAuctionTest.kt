@@ -101,11 +101,11 @@ class MotorAuctionTest : AppTest() {
     fun liveMotorLotShowsDetailNplCountdownAndTakesABid() {
         login()
         val a = openLiveLot()
-        waitUntil("lot, NPL and top bid") {
-            a.text(R.id.titlenya) == "Yamaha NMAX 155 ABS (LOT : 2)" && a.text(R.id.nonpl) == "B2-002" && a.text(R.id.hargaterbentuk) == "12,000,000"
+        val photos = a.findViewById<CarouselView>(R.id.carouselView)
+        waitUntil("lot, NPL, photos and top bid") {
+            a.text(R.id.titlenya) == "Yamaha NMAX 155 ABS (LOT : 2)" && a.text(R.id.nonpl) == "B2-002" && a.text(R.id.hargaterbentuk) == "12,000,000" && photos.pageCount == 2
         }
         assertEquals("lelang berakhir kurang dari 29 menit lagi", a.text(R.id.counting))
-        assertEquals(2, a.findViewById<CarouselView>(R.id.carouselView).pageCount)
 
         a.findViewById<View>(R.id.bidmode).performClick()
         val bid = a.findViewById<View>(R.id.bid)
