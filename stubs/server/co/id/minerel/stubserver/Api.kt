@@ -92,7 +92,8 @@ class Api(private val srv: StubServer) {
     private fun forgot(p: P): Any {
         val u = s.users.find { it.email.equals(p.str("email"), true) } ?: return fail("Email tidak terdaftar")
         val code = UUID.randomUUID().toString().replace("-", "").take(16)
-        val link = "${srv.url}/reset/${u.id}/$code"
+        // The web address that the app's manifest hands to ResetActivity.
+        val link = "https://mobile.auction-portal.example/reset/${u.id}/$code"
         s.resets.removeAll { it.user_id == u.id }
         s.resets += Reset(u.id, code, link)
         println("[stub-server] reset link for ${u.email}: $link")

@@ -32,6 +32,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
@@ -112,7 +113,10 @@ class AuthTest : AppTest() {
     fun resetLinkChecksThenSetsTheNewPassword() {
         server.call("mobil/users_forgot", mapOf("email" to "budi@contoh.id"))
         val link = synchronized(server.lock) { server.state.resets.single().link }
-        val reset = launch<ResetActivity>(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+        val view = Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE)
+        val handler = RuntimeEnvironment.getApplication().packageManager.resolveActivity(view, 0)
+        assertEquals(ResetActivity::class.java.name, handler?.activityInfo?.name)
+        val reset = launch<ResetActivity>(view)
         waitUntil("email of the link") { reset.text(R.id.editTextEmail) == "budi@contoh.id" }
 
         reset.type(R.id.editTextPassword, "BaruSekali9")

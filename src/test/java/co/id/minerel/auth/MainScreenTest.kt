@@ -85,6 +85,7 @@ class MainScreenTest : AppTest() {
         main.onBackPressed()
         assertEquals(1, shadowOf(page).goBackInvocations)
         assertFalse(page.canGoBack())
+        assertFalse(main.isFinishing)
     }
 
     @Test

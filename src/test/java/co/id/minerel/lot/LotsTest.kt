@@ -149,6 +149,8 @@ class LotsTest : ScreenTest() {
     fun motorHistoryShowsTheWonMotorLot() {
         login()
         val history = launch<MotorHistoryActivity>()
+        // The car/motor radios of the shared layout have no handler here: the motor history hides them.
+        assertEquals(View.GONE, history.findViewById<View>(R.id.radioType).visibility)
         val row = history.row(0)
         assertEquals(1, history.list().adapter.count)
         assertEquals("Honda Vario 125 CBS", row.findViewById<TextView>(R.id.description).text.toString())

@@ -2,6 +2,7 @@ package co.id.minerel.ui.motorauction
 
 import android.app.Activity
 import android.os.Bundle
+import android.view.View
 import co.id.minerel.R
 import co.id.minerel.helpers.Helpers
 import co.id.minerel.helpers.NonScrollListView
@@ -29,6 +30,7 @@ class HistoryActivity : Activity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_history)
+        findViewById<View>(R.id.radioType).visibility = View.GONE
         // Gson returns null for null or empty input, so no lookup is made here without stored user
         // info.
         user = gson.fromJson(Helpers.getUserInfo(RealmConstant.datauser), LoginResp::class.java)

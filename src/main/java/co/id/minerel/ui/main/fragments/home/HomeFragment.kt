@@ -66,8 +66,10 @@ class HomeFragment : Fragment(), IOnBackPressed {
 
     override fun onBackPressed(): Boolean {
         wv?.apply {
-            if(canGoBack())
+            if(canGoBack()) {
                 goBack()
+                return true
+            }
         }
         return false
     }

@@ -56,13 +56,14 @@ class InfoFragment : Fragment(), IOnBackPressed {
     }
 
     /**
-     * Goes back one page when the history allows, but always returns false, whether or not it went
-     * back.
+     * Goes back one page when the history allows; returns true when it went back, false when there
+     * was no page to go back to.
      */
     override fun onBackPressed(): Boolean {
         if(wv != null) {
             if (wv!!.canGoBack()) {
                 wv!!.goBack()
+                return true
             }
         }
         return false
