@@ -251,6 +251,7 @@ class Api(private val srv: StubServer) {
                 val inc = if (top == null) 0 else a.increment_bid
                 val b = Bid(s.newId(), lot.id, npl.no_npl, inc, (top?.harga_terbentuk ?: lot.harga_open_bid) + inc, "mobile", npl.user_id, at(STAMP))
                 s.bids += b
+                lot.quiet_since = System.currentTimeMillis()
                 // A motor bid in the last minute moves the end a minute ahead.
                 if (v == "motor" && (time(lot.extended_time) ?: Long.MAX_VALUE) - System.currentTimeMillis() < EXTEND_MS)
                     lot.extended_time = at(EXT, EXTEND_MS)
@@ -263,8 +264,21 @@ class Api(private val srv: StubServer) {
     /** The live-bid state of a car auction: its running lot (lelang), that lot's bids, highest first, and flags. */
     fun live(a: Auction): Map<String, Any?> {
         val lot = s.lotsOf(a.id).firstOrNull { it.status == 2 }
+        val (count, timer) = lot?.let { count(a, it) } ?: (0 to -1)
         return mapOf("rc" to "00", "msg" to "Sukses", "lelang" to (lot?.id ?: 0), "data" to (lot?.let { s.bidsOf(it.id) } ?: emptyList<Bid>()),
-            "locked" to (lot?.locked ?: 1), "break_time" to a.break_time, "count_number" to 0, "timer" to -1)
+            "locked" to (lot?.locked ?: 1), "break_time" to a.break_time, "count_number" to count, "timer" to timer)
+    }
+
+    /**
+     * The auctioneer's count of a running car lot as (count_number, timer): (0, -1) while bidding, locked or on a
+     * break; once the top bid has stood for quiet_ms, counts 1, 2 and 3 of count_ms each, timer the seconds left
+     * of the count; 4 when the third count has ended.
+     */
+    private fun count(a: Auction, lot: Lot): Pair<Int, Int> {
+        if (s.bidsOf(lot.id).isEmpty() || lot.locked == 1 || a.break_time == 1) return 0 to -1
+        val counted = System.currentTimeMillis() - lot.quiet_since - s.quiet_ms
+        if (counted < 0) return 0 to -1
+        return (counted / s.count_ms).toInt() + 1 to ((s.count_ms - counted % s.count_ms + 999) / 1000).toInt()
     }
 
     /** Ends a lot: sold to the top bid's NPL holder (the NPL is spent), else unsold; a car auction moves to its next lot. */
@@ -291,10 +305,14 @@ class Api(private val srv: StubServer) {
         if (lots.none { it.status in 1..2 }) a.status = 0
     }
 
-    /** Ends the motor lots whose time has passed. */
+    /** Ends the motor lots whose time has passed and the car lots whose third count has ended. */
     fun tick() {
         val now = System.currentTimeMillis()
-        s.lots.filter { it.status == 2 && s.auction(it.lelang_id)?.vehicle == "motor" && (time(it.extended_time) ?: Long.MAX_VALUE) < now }.forEach { close(it) }
+        s.lots.filter { l ->
+            l.status == 2 && s.auction(l.lelang_id)?.let { a ->
+                if (a.vehicle == "motor") (time(l.extended_time) ?: Long.MAX_VALUE) < now else count(a, l).first > 3
+            } == true
+        }.forEach { close(it) }
     }
 
     // ---- transactions, bills and payments ----
@@ -440,11 +458,16 @@ class Api(private val srv: StubServer) {
     private fun admin(path: String, p: P): Any? {
         val lot = s.lot(p.int("lelang_detail_id"))
         return when (path) {
-            "lock" -> lot?.let { it.locked = if (p["locked"] == "0") 0 else 1; srv.publish(it); ok("Lot ${it.id} locked=${it.locked}") }
+            "lock" -> lot?.let {
+                it.locked = if (p["locked"] == "0") 0 else 1
+                it.quiet_since = System.currentTimeMillis()
+                srv.publish(it)
+                ok("Lot ${it.id} locked=${it.locked}")
+            }
             "close" -> lot?.let { close(it); ok("Lot ${it.id} status=${it.status}") }
             "break" -> s.auction(p.int("lelang_id"))?.let { a ->
                 a.break_time = if (p["break_time"] == "0") 0 else 1
-                s.lotsOf(a.id).firstOrNull { it.status == 2 }?.let { srv.publish(it) }
+                s.lotsOf(a.id).firstOrNull { it.status == 2 }?.let { it.quiet_since = System.currentTimeMillis(); srv.publish(it) }
                 ok("Lelang ${a.id} break_time=${a.break_time}")
             }
             "pay" -> pay(p.str("invoice"))?.let { ok(it) } ?: return fail("Tagihan tidak ditemukan atau sudah dibayar")

@@ -52,7 +52,10 @@ class Lot(
     var id: Int = 0, var lelang_id: Int = 0, var item_id: Int = 0, var no_lot: Int = 0, var harga_open_bid: Long = 0,
     var status: Int = 1, var sold_to: Int = 0, var sold_date: String? = null, var locked: Int = 0,
     var extended_time: String? = null, var harga_terbentuk: Long? = null, var npl_menang: String? = null, var pstatus: Int? = null
-)
+) {
+    /** When the car auctioneer's quiet time began: the lot's latest bid, lock or break change (not sent to the app). */
+    @Transient var quiet_since: Long = System.currentTimeMillis()
+}
 
 /** A bidding ticket; status 1 usable, 2 spent on a won lot. */
 class Npl(
@@ -123,6 +126,8 @@ class State(
     val files: MutableMap<String, ByteArray> = LinkedHashMap(),
     /** Firestore stand-in documents by collection path, e.g. "bidlist/lelangdetail22/lelangdetail22". */
     val firestore: MutableMap<String, MutableList<Doc>> = LinkedHashMap(),
+    /** The car auctioneer's count: how long a top bid stands before count 1, and how long each of the three counts lasts. */
+    var quiet_ms: Long = 15_000, var count_ms: Long = 5_000,
     var nextId: Int = 1000
 ) {
     fun newId() = ++nextId

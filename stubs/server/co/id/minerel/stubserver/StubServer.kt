@@ -30,7 +30,6 @@ class StubServer(port: Int = 0, seedFile: File = File("stubs/server/seed.json"))
     private val http = HttpServer.create(InetSocketAddress(LOOPBACK, port), 0)
     private val streams = HashMap<Int, LiveStream>()
     private val ticker = Executors.newSingleThreadScheduledExecutor(daemon("stub-tick"))
-    private var ticks = 0
     val url = "http://127.0.0.1:${http.address.port}"
 
     init {
@@ -49,7 +48,11 @@ class StubServer(port: Int = 0, seedFile: File = File("stubs/server/seed.json"))
         http.start()
         ticker.scheduleAtFixedRate({
             try {
-                synchronized(lock) { api.tick(); if (++ticks % 5 == 0) streams.values.forEach { it.ping() } }
+                // Each running car auction's state once a second, with the auctioneer's count.
+                synchronized(lock) {
+                    api.tick()
+                    streams.forEach { (id, stream) -> state.auction(id)?.takeIf { it.status == 1 }?.let { stream.send(json(api.live(it))) } }
+                }
             } catch (e: Exception) { e.printStackTrace() }
         }, 1, 1, TimeUnit.SECONDS)
     }
@@ -183,7 +186,7 @@ class LiveStream(private val lock: Any, private val current: () -> String) {
             ex.responseHeaders.set("Cache-Control", "no-cache")
             ex.sendResponseHeaders(200, 0)
             val out = ex.responseBody
-            // The current state first, then one event per change; the exchange stays open.
+            // The current state first, then the state once a second and at each change; the exchange stays open.
             synchronized(lock) { if (write(out, "data: ${current()}\n\n")) clients += out }
         }
         http.start()
@@ -191,8 +194,6 @@ class LiveStream(private val lock: Any, private val current: () -> String) {
 
     /** Callers hold the lock. */
     fun send(json: String) = clients.removeAll { !write(it, "data: $json\n\n") }
-    /** A comment line keeps idle clients within their read timeout. */
-    fun ping() = clients.removeAll { !write(it, ": ping\n\n") }
 
     private fun write(out: OutputStream, text: String): Boolean = try {
         out.write(text.toByteArray(Charsets.UTF_8))

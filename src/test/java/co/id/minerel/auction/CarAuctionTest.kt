@@ -125,5 +125,33 @@ class CarAuctionTest : AppTest() {
         assertTrue(synchronized(server.lock) { server.state.bids.none { it.lelang_detail_id in 12..13 } })
     }
 
+    @Test
+    fun aLateJoinerSeesTheTopPriceAndBidsFromTheStream() {
+        login()
+        server.call("mobil/bid", mapOf("user_id" to "2", "lelang_detail_id" to "12", "npl" to "A1-002"))
+        val a = openLiveAuction()
+        waitUntil("top price and bids") { a.text(R.id.hargaterbentuk) == "150,000,000" && bidRows(a) == 1 }
+        assertEquals("Bidding ...", a.text(R.id.counting))
+    }
+
+    @Test
+    fun theAuctioneersCountClosesTheLotAndTheNextLotShows() {
+        login()
+        synchronized(server.lock) { server.state.quiet_ms = 300; server.state.count_ms = 2_000 }
+        val a = openLiveAuction()
+        waitUntil("lot detail") { a.text(R.id.titlenya).startsWith("Honda Jazz") }
+        server.call("mobil/bid", mapOf("user_id" to "2", "lelang_detail_id" to "12", "npl" to "A1-002"))
+        waitUntil("count 1") { a.text(R.id.counting).startsWith("Counter 1 : ") }
+
+        waitUntil("next lot") { a.text(R.id.titlenya).startsWith("Toyota Fortuner") && a.text(R.id.counting) == "Bidding ..." }
+        assertEquals("-", a.text(R.id.hargaterbentuk))
+        assertEquals(0, bidRows(a))
+        val sold = synchronized(server.lock) { server.state.lot(12)!! }
+        assertEquals(3, sold.status)
+        assertEquals("A1-002", sold.npl_menang)
+    }
+
+    private fun bidRows(a: AuctionActivity) = a.findViewById<ListView>(R.id.listView).adapter?.count
+
     private fun View.text(id: Int) = findViewById<android.widget.TextView>(id).text.toString()
 }
