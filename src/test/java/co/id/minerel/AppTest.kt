@@ -12,6 +12,8 @@ import co.id.minerel.helpers.RealmConstant
 import co.id.minerel.main.MineRel
 import co.id.minerel.stubserver.StubServer
 
+import com.bumptech.glide.Glide
+
 import org.junit.After
 import org.junit.Assert.fail
 import org.junit.Before
@@ -37,9 +39,11 @@ abstract class AppTest {
         System.setProperty(MineRel.SERVER_PROPERTY, server.url)
     }
 
+    /** Glide is one per process: the next test's Glide starts again with its own server setting. */
     @After
     fun stopServer() {
         server.stop()
+        Glide.tearDown()
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()

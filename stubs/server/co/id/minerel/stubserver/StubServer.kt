@@ -1,6 +1,6 @@
 // Backend stand-in (stubs/): one small loopback HTTP server for the app's car (/mobil/), motor (/motor/) and
 // payment (/payment/) APIs, the car live-bid streams (SSE, one port per car auction), the Firestore stand-in's
-// documents (/firestore/...), a payment page (/pay/{invoice}) and admin actions (/admin/...).
+// documents (/firestore/...), a payment page (/pay/{invoice}), images (/uploads/..., /chart) and admin actions (/admin/...).
 package co.id.minerel.stubserver
 
 import com.google.gson.JsonParseException
@@ -95,6 +95,10 @@ class StubServer(port: Int = 0, seedFile: File = File("stubs/server/seed.json"))
             when {
                 prefix == "firestore" -> firestore(ex, rest)
                 prefix == "pay" -> payPage(ex, rest)
+                // An upload's stored bytes, else a placeholder picture.
+                prefix == "uploads" -> synchronized(lock) { state.files[rest] }
+                    .let { stored -> reply(ex, 200, stored ?: Images.placeholder(rest), if (stored != null) "image/jpeg" else "image/png") }
+                prefix == "chart" -> chart(ex)
                 ex.requestMethod != "POST" -> reply(ex, 405, json(Api.fail("Gunakan POST")))
                 else -> {
                     val body = readBody(ex) ?: return reply(ex, 400, json(Api.fail("Body harus berupa objek JSON")))
@@ -122,8 +126,7 @@ class StubServer(port: Int = 0, seedFile: File = File("stubs/server/seed.json"))
      * {"documents":[{"id":"1","data":{...}}]}; POST /firestore/{collection path} with a JSON object adds a document.
      */
     private fun firestore(ex: HttpExchange, path: String) {
-        val q = (ex.requestURI.rawQuery ?: "").split('&').filter { '=' in it }
-            .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
+        val q = query(ex)
         val post = if (ex.requestMethod == "POST") ex.requestBody.readBytes().toString(Charsets.UTF_8) else null
         val out = synchronized(lock) {
             api.tick()
@@ -142,6 +145,9 @@ class StubServer(port: Int = 0, seedFile: File = File("stubs/server/seed.json"))
         reply(ex, 200, json(out))
     }
 
+    private fun query(ex: HttpExchange): Map<String, String> = (ex.requestURI.rawQuery ?: "").split('&').filter { '=' in it }
+        .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
+
     private fun compare(a: Any?, b: Any?): Int = when {
         a is Number && b is Number -> a.toDouble().compareTo(b.toDouble())
         a == null || b == null -> (if (a == null) 0 else 1) - (if (b == null) 0 else 1)
@@ -158,10 +164,21 @@ class StubServer(port: Int = 0, seedFile: File = File("stubs/server/seed.json"))
         reply(ex, 200, "<html><body><h3>$text</h3>$form</body></html>", "text/html; charset=utf-8")
     }
 
+    /** GET /chart?cht=qr&chs=WxH&chl=text: the QR code of text as a PNG. */
+    private fun chart(ex: HttpExchange) {
+        val q = query(ex)
+        val size = Regex("(\\d+)x(\\d+)").matchEntire(q["chs"] ?: "")?.groupValues?.map { it.toIntOrNull() ?: 0 }
+        if (q["cht"] != "qr" || size == null || size[1] !in 1..1000 || size[2] !in 1..1000 || q["chl"].isNullOrEmpty())
+            return reply(ex, 400, json(Api.fail("Gunakan cht=qr, chs=WxH (1-1000) dan chl")))
+        reply(ex, 200, Images.qr(q["chl"]!!, size[1], size[2]), "image/png")
+    }
+
     private fun json(o: Any?): String = State.gson.toJson(o)
 
-    private fun reply(ex: HttpExchange, code: Int, body: String, type: String = "application/json; charset=utf-8") {
-        val bytes = body.toByteArray(Charsets.UTF_8)
+    private fun reply(ex: HttpExchange, code: Int, body: String, type: String = "application/json; charset=utf-8") =
+        reply(ex, code, body.toByteArray(Charsets.UTF_8), type)
+
+    private fun reply(ex: HttpExchange, code: Int, bytes: ByteArray, type: String) {
         ex.responseHeaders.set("Content-Type", type)
         ex.sendResponseHeaders(code, bytes.size.toLong())
         ex.responseBody.use { it.write(bytes) }

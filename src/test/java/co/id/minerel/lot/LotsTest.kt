@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.View.MeasureSpec
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 
@@ -88,6 +89,8 @@ class LotsTest : ScreenTest() {
         assertEquals("101", photos.getStringExtra("itemid"))
         val gallery = follow<LotPhotoActivity>(photos)
         waitUntil("2 photos") { gallery.photoCount() == 2 }
+        val photo = gallery.findViewById<CarouselView>(R.id.carouselView).getChildAt(0) as ImageView
+        waitUntil("photo from the server") { photo.drawable != null }
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.app.Dialog
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.Spinner
 import android.widget.TextView
@@ -101,7 +102,9 @@ class PaymentsTest : ScreenTest() {
         konfirmasi.click(R.id.motor)
         konfirmasi.tapRow(0, R.id.listView3)
         waitUntil("motor purchases") { konfirmasi.findViewById<ListView>(R.id.listView2).adapter != null }
-        assertTrue(dialog().isShowing && dialog().findViewById<View>(R.id.qrcode) != null)
+        assertTrue(dialog().isShowing)
+        val qr = dialog().findViewById<ImageView>(R.id.qrcode)
+        waitUntil("QR code from the server") { qr.drawable != null }
         dialog().findViewById<View>(R.id.batal).performClick()
         konfirmasi.click(R.id.mobil)
         assertEquals("No. Transaksi : NPL-000001", konfirmasi.row(0).findViewById<TextView>(R.id.trx_no).text.toString())
