@@ -9,11 +9,12 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import io.realm.annotations.PrimaryKey
+import java.io.Closeable
 import java.io.File
 import java.lang.reflect.Field
 import java.lang.reflect.Modifier
 
-class Realm private constructor(private val dir: File) {
+class Realm private constructor(private val dir: File) : Closeable {
 
     // Rows written in the open transaction: class -> (primary key -> row).
     private var pending: MutableMap<Class<*>, MutableMap<String, JsonObject>>? = null
@@ -47,6 +48,11 @@ class Realm private constructor(private val dir: File) {
     }
 
     fun <E : RealmObject> where(clazz: Class<E>): RealmQuery<E> = RealmQuery(this, clazz)
+
+    /** Ends this instance: a transaction left open is dropped, as nothing was committed. */
+    override fun close() {
+        pending = null
+    }
 
     /** The stored rows of clazz, with this instance's uncommitted writes on top. */
     internal fun rowsOf(clazz: Class<*>): List<JsonObject> {

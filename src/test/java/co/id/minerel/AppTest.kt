@@ -14,7 +14,10 @@ import co.id.minerel.stubserver.StubServer
 
 import com.bumptech.glide.Glide
 
+import java.time.Duration
+
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -59,6 +62,37 @@ abstract class AppTest {
         fail("timed out waiting for $what")
     }
 
+    /** Idles the main looper for [ms] of real time: for checks that something did not happen. */
+    fun settle(ms: Long = 500) {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            idle()
+            Thread.sleep(20)
+        }
+    }
+
+    /**
+     * Runs [open] with the network down and checks that the failed requests are not sent again at once; then
+     * the network is back for five seconds, time for a retry.
+     */
+    fun <T> whileDown(open: () -> T): T {
+        val before = server.dropped.get()
+        server.down = true
+        val opened = open()
+        waitUntil("a failed request") { server.dropped.get() > before }
+        settle(1000)
+        assertTrue("requests sent: ${server.dropped.get() - before}", server.dropped.get() - before < 10)
+        server.down = false
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        return opened
+    }
+
+    /** True when [intent] starts its screen in a new task with the earlier screens cleared. */
+    fun clearsTask(intent: Intent): Boolean {
+        val flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+        return intent.flags and flags == flags
+    }
+
     /** Stores the seed user's login as LoginActivity does. */
     fun login(id: Int = 1, email: String = "budi@contoh.id") {
         Helpers.storeUserInfo(RealmConstant.datauser, """{"id":$id,"username":"budi","email":"$email","name":"Budi Santoso"}""")
@@ -87,8 +121,5 @@ abstract class AppTest {
         return dialogMessage()!!
     }
 
-    fun waitForToast(): String {
-        waitUntil("toast") { ShadowToast.getTextOfLatestToast() != null }
-        return ShadowToast.getTextOfLatestToast()
-    }
+    fun waitForToast(text: String) = waitUntil("toast \"$text\"") { ShadowToast.showedToast(text) }
 }

@@ -84,8 +84,7 @@ class Api(private val srv: StubServer) {
 
     private fun login(p: P): Any {
         val u = s.users.find { it.email.equals(p.str("email"), true) }
-        // LoginActivity reads "data" as an object before it looks at rc, so a refusal carries an empty one.
-        return if (u == null || u.password != p["password"]) fail("Email atau password salah", emptyMap<String, Any>())
+        return if (u == null || u.password != p["password"]) fail("Email atau password salah")
         else ok("Login berhasil", loginData(u))
     }
 

@@ -17,6 +17,7 @@ import java.net.URLDecoder
 import java.util.concurrent.Executors
 import java.util.concurrent.ThreadFactory
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * Start with start(), point the app at [url] (system property minerel.server), stop with stop().
@@ -31,6 +32,9 @@ class StubServer(port: Int = 0, seedFile: File = File("stubs/server/seed.json"))
     private val streams = HashMap<Int, LiveStream>()
     private val ticker = Executors.newSingleThreadScheduledExecutor(daemon("stub-tick"))
     val url = "http://127.0.0.1:${http.address.port}"
+    /** While true, each request's connection is closed unanswered, as when the network is down; [dropped] counts them. */
+    @Volatile var down = false
+    val dropped = AtomicInteger()
 
     init {
         http.executor = Executors.newCachedThreadPool(daemon("stub-http"))
@@ -88,6 +92,7 @@ class StubServer(port: Int = 0, seedFile: File = File("stubs/server/seed.json"))
     }
 
     private fun serve(ex: HttpExchange) {
+        if (down) return ex.close().also { dropped.incrementAndGet() }
         try {
             val path = ex.requestURI.path.trim('/')
             val prefix = path.substringBefore('/')

@@ -36,7 +36,7 @@ class Helpers{
          * overwrites its value.
          */
         fun storeUserInfo(primary: String, values: String){
-            Realm.getDefaultInstance().let { mRealm->
+            Realm.getDefaultInstance().use { mRealm->
                 mRealm.beginTransaction()
                 mRealm.copyToRealmOrUpdate(
                     UserInfo().apply {
@@ -50,7 +50,7 @@ class Helpers{
 
         fun getUserInfo(key: String):String{
             // Returns an empty string when the key was never stored.
-            return Realm.getDefaultInstance().where(UserInfo::class.java).equalTo("key",key).findFirst()?.key_value ?: ""
+            return Realm.getDefaultInstance().use { it.where(UserInfo::class.java).equalTo("key",key).findFirst()?.key_value } ?: ""
         }
 
         /**
@@ -136,10 +136,10 @@ class Helpers{
             builder.setPositiveButton("OK"){dialog,_->
                 dialog.dismiss()
                 val activity = context as Activity
-                // OK opens the login screen and finishes the current activity.
+                // OK opens the login screen in a new task and finishes the current activity.
                 val intent = Intent(activity,LoginActivity::class.java)
-                intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
-                intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+                intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 activity.startActivity(intent)
                 activity.finish()
             }

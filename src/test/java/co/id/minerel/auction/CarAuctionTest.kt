@@ -1,6 +1,7 @@
 package co.id.minerel.auction
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.ListView
 
@@ -17,32 +18,33 @@ import com.google.gson.JsonParser
 import com.synnapps.carouselview.CarouselView
 
 import java.text.SimpleDateFormat
+import java.time.Duration
 import java.util.Date
 
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowToast
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 import co.id.minerel.stubserver.Auction as ServerAuction
 
 class CarAuctionTest : AppTest() {
-    private var live: AuctionActivity? = null
+    private var live: ActivityController<AuctionActivity>? = null
 
-    /** The live-bid stream keeps a connection and a retry timer until disposed; the screen never disposes it. */
+    /** The live-bid stream keeps a connection and a retry timer until the screen is destroyed. */
     @After
     fun closeStream() {
-        live?.disposable?.dispose()
+        live?.get()?.disposable?.dispose()
     }
 
-    private fun openLiveAuction(): AuctionActivity = launch<AuctionActivity>(
+    private fun openLiveAuction(): AuctionActivity = Robolectric.buildActivity(AuctionActivity::class.java,
         Intent(RuntimeEnvironment.getApplication(), AuctionActivity::class.java)
             .putExtra("auction", State.gson.toJson(server.state.auction(1)))
-    ).also { live = it }
-
-    private fun toast(text: String) = waitUntil("toast \"$text\"") { ShadowToast.showedToast(text) }
+    ).setup().also { live = it }.get()
 
     @Test
     fun carAuctionListShowsStartTimersAndOpensTheLiveAuctionAfterTheRules() {
@@ -58,12 +60,25 @@ class CarAuctionTest : AppTest() {
         assertTrue(upcoming.text(R.id.timer), upcoming.text(R.id.timer).startsWith("Lelang dimulai dalam 0:"))
         assertEquals(View.GONE, upcoming.findViewById<View>(R.id.cirRegisterButton).visibility)
 
+        // A row drawn off the screen stops its timer; the row on the screen counts on.
+        val offScreen = rows.adapter.getView(1, null, rows)
+        val shown = upcoming.text(R.id.timer)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals("Lelang belum dimulai", offScreen.text(R.id.timer))
+        assertTrue(upcoming.text(R.id.timer) != shown)
+
         acceptRules { started.findViewById<View>(R.id.cirRegisterButton).performClick() }
         val intent = next(list)!!
         assertEquals(AuctionActivity::class.java.name, intent.component!!.className)
         val auction = JsonParser.parseString(intent.getStringExtra("auction")).asJsonObject
         assertEquals(1, auction["id"].asInt)
         assertEquals(server.state.auction(1)!!.port, auction["port"].asInt)
+
+        // Opened with the network down, the list and the rules load once it is back.
+        val again = whileDown { launch<CarAutionActivity>() }
+        val againRows = again.findViewById<ListView>(R.id.listView)
+        waitUntil("rows after the network is back") { againRows.childCount == 2 }
+        acceptRules { againRows.getChildAt(0).findViewById<View>(R.id.cirRegisterButton).performClick() }
     }
 
     @Test
@@ -78,7 +93,7 @@ class CarAuctionTest : AppTest() {
         assertEquals("Kurang aman mengikuti lelang", a.text(R.id.signal_desc))
 
         a.findViewById<View>(R.id.request).performClick()
-        toast("NPL member berhasil didapatkan: A1-003")
+        waitForToast("NPL member berhasil didapatkan: A1-003")
         waitUntil("member NPL") { a.text(R.id.nonpl) == "A1-003" && a.text(R.id.bid) == "BID" }
         assertEquals(View.GONE, a.findViewById<View>(R.id.request).visibility)
 
@@ -86,7 +101,7 @@ class CarAuctionTest : AppTest() {
         val bid = a.findViewById<View>(R.id.bid)
         assertEquals(View.VISIBLE, bid.visibility)
         bid.performClick()
-        toast("BID Berhasil!")
+        waitForToast("BID Berhasil!")
         waitUntil("own bid on the stream") { a.text(R.id.info) == "Penawaran anda menempati posisi tertinggi!" }
         assertEquals("150,000,000", a.text(R.id.hargaterbentuk))
 
@@ -94,6 +109,22 @@ class CarAuctionTest : AppTest() {
         bid.performClick()
         waitForDialogText("Anda sudah melakukan BID, dan posisi BID anda teratas!")
         assertEquals(listOf("A1-003"), synchronized(server.lock) { server.state.bidsOf(12).map { it.npl } })
+
+        // Leaving the screen ends its live-bid stream.
+        live!!.destroy()
+        assertTrue(a.disposable!!.isDisposed)
+    }
+
+    @Test
+    fun aMemberNplBetweenLotsNeedsNoLotDetail() {
+        login()
+        Helpers.storeUserInfo(RealmConstant.profile, """{"membership":{"status":"ACTIVE"}}""")
+        synchronized(server.lock) { server.state.lot(12)!!.status = 1 }
+        val a = openLiveAuction()
+        waitForDialogText("Maaf lelang telah selesai!")
+        a.findViewById<View>(R.id.request).performClick()
+        waitForToast("NPL member berhasil didapatkan: A1-003")
+        waitUntil("member NPL") { a.text(R.id.nonpl) == "A1-003" }
     }
 
     @Test
@@ -108,7 +139,7 @@ class CarAuctionTest : AppTest() {
         waitUntil("break") { a.text(R.id.counting) == "Break" }
         assertEquals("Maaf, lelang di hentikan sementara untuk istirahat!", a.text(R.id.info))
         bid.performClick()
-        toast("Maaf, lelang sedang istirahat")
+        waitForToast("Maaf, lelang sedang istirahat")
         server.setBreak(1, false)
 
         server.lockLot(12)

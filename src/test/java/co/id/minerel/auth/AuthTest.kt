@@ -66,9 +66,18 @@ class AuthTest : AppTest() {
         assertEquals(View.GONE, login.findViewById<View>(R.id.progress).visibility)
         assertNull(next(login))
 
+        // A refusal comes without a data object: its message shows.
         login.type(R.id.editTextEmail, "budi@contoh.id")
+        login.type(R.id.editTextPassword, "salah")
         login.click(R.id.cirLoginButton)
-        assertEquals(MainActivity::class.java.name, waitForNext(login).component!!.className)
+        waitForToast("Email atau password salah")
+        assertEquals(View.GONE, login.findViewById<View>(R.id.progress).visibility)
+
+        login.type(R.id.editTextPassword, "rahasia123")
+        login.click(R.id.cirLoginButton)
+        val main = waitForNext(login)
+        assertEquals(MainActivity::class.java.name, main.component!!.className)
+        assertTrue(clearsTask(main))
         assertTrue(login.isFinishing)
         assertEquals(1, JSONObject(Helpers.getUserInfo(RealmConstant.datauser)).getInt("id"))
     }
@@ -82,16 +91,19 @@ class AuthTest : AppTest() {
         val register = launch<RegisterActivity>(waitForNext(login))
 
         register.type(R.id.editTextEmail, "sari@contoh.id")
-        register.type(R.id.editTextMobile, "081298765432")
         register.type(R.id.editTextPassword, "Sari2024")
         register.type(R.id.editTextPasswordConfirm, "sari2024")
         register.click(R.id.cirRegisterButton)
+        assertTrue(register.error(R.id.editTextMobile) != null)
         assertEquals("Password does't match!", register.error(R.id.editTextPasswordConfirm))
         assertNull(next(register))
 
+        register.type(R.id.editTextMobile, "081298765432")
         register.type(R.id.editTextPasswordConfirm, "Sari2024")
         register.click(R.id.cirRegisterButton)
-        assertEquals(MainActivity::class.java.name, waitForNext(register).component!!.className)
+        val main = waitForNext(register)
+        assertEquals(MainActivity::class.java.name, main.component!!.className)
+        assertTrue(clearsTask(main))
         assertEquals("Sari2024", synchronized(server.lock) { server.state.users.single { it.email == "sari@contoh.id" }.password })
         assertEquals("sari@contoh.id", JSONObject(Helpers.getUserInfo(RealmConstant.datauser)).getString("email"))
     }
@@ -111,6 +123,11 @@ class AuthTest : AppTest() {
 
     @Test
     fun resetLinkChecksThenSetsTheNewPassword() {
+        // Opened without a link there is nothing to check.
+        launch<ResetActivity>()
+        settle()
+        assertNull(dialogMessage())
+
         server.call("mobil/users_forgot", mapOf("email" to "budi@contoh.id"))
         val link = synchronized(server.lock) { server.state.resets.single().link }
         val view = Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE)
@@ -125,7 +142,9 @@ class AuthTest : AppTest() {
         assertEquals("Password berhasil diubah, silahkan login kembali", waitForDialog())
         assertEquals("BaruSekali9", user(1).password)
         okLatestDialog()
-        assertEquals(LoginActivity::class.java.name, waitForNext(reset).component!!.className)
+        val toLogin = waitForNext(reset)
+        assertEquals(LoginActivity::class.java.name, toLogin.component!!.className)
+        assertTrue(clearsTask(toLogin))
     }
 
     @Test
@@ -150,9 +169,15 @@ class AuthTest : AppTest() {
         form.click(R.id.upload)
         val camera = waitForScreen(form)
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
+        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, Intent())
+        waitForToast("Failed!")
         val photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)
         shadowOf(form).receiveResult(camera, Activity.RESULT_OK, Intent().putExtra("data", photo))
 
+        server.down = true
+        form.click(R.id.ubahprofile)
+        waitForToast("Maaf terjadi kesalahan")
+        server.down = false
         form.click(R.id.ubahprofile)
         waitUntil("result dialog") { ShadowAlertDialog.getLatestDialog() !== picker }
         assertEquals("Update Profile berhasil", dialogMessage())
@@ -162,6 +187,7 @@ class AuthTest : AppTest() {
         assertTrue(saved.photo_ktp!!.startsWith("ktp/ktp_1_"))
         assertEquals(saved.photo_ktp, JSONObject(Helpers.getUserInfo(RealmConstant.profile)).getJSONObject("profile").getString("photo_ktp"))
         assertEquals(FirebaseMessaging.getInstance().token.result, Helpers.getUserInfo(RealmConstant.usertoken))
+        assertEquals(FirebaseMessaging.getInstance().token.result, user(1).fcm_id)
         okLatestDialog()
         assertTrue(form.isFinishing)
     }

@@ -1,8 +1,10 @@
 package co.id.minerel.auth
 
+import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.ConnectivityManager
 import android.provider.MediaStore
@@ -19,6 +21,7 @@ import androidx.fragment.app.FragmentActivity
 
 import co.id.minerel.AppTest
 import co.id.minerel.R
+import co.id.minerel.auction.waitForDialogText
 import co.id.minerel.helpers.Connectivity
 import co.id.minerel.helpers.Helpers
 import co.id.minerel.helpers.RealmConstant
@@ -78,10 +81,11 @@ class MainScreenTest : AppTest() {
             NotificationsFragment::class.java, HomeFragment::class.java)
         tabs.forEachIndexed { i, fragment -> tab(main, (i + 1) % 5); assertEquals(fragment, shown(main)) }
 
-        // The home page's web view has a page to go back to.
+        // The home page comes over https; its web view has a page to go back to.
         val page = main.findViewById<WebView>(R.id.webPage)
+        assertEquals("https://mobile.lelangapp.example/mobile.php", shadowOf(page).lastLoadedUrl)
         shadowOf(page).pushEntryToHistory(page.url)
-        shadowOf(page).pushEntryToHistory("http://mobile.lelangapp.example/berita.php")
+        shadowOf(page).pushEntryToHistory("https://mobile.lelangapp.example/berita.php")
         main.onBackPressed()
         assertEquals(1, shadowOf(page).goBackInvocations)
         assertFalse(page.canGoBack())
@@ -107,10 +111,28 @@ class MainScreenTest : AppTest() {
         assertTrue(shadowOf(closed.findViewById<WebView>(R.id.content)).lastLoadData.data.contains("belum dimulai"))
         assertEquals(View.GONE, closed.findViewById<View>(R.id.beli).visibility)
 
+        // A promo that fails to load says so; one that answers after the user left home shows nothing.
+        server.down = true
+        main.click(R.id.membership)
+        waitForToast("Maaf terjadi kesalahan")
+        server.down = false
+        main.click(R.id.tukar)
+        tab(main, 1)
+        settle()
+        assertEquals(closed, ShadowDialog.getLatestDialog())
+
+        // With storage granted and the camera not, the dealer page asks for both; a denied camera is told.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        tab(main, 0)
         main.click(R.id.dealer)
         val dealer = launch<DealerFormActivity>(waitForNext(main))
         assertEquals("https://mobile.auction-portal.example/users-info/titip-lelangapps/1",
             shadowOf(dealer.findViewById<WebView>(R.id.webPage)).lastLoadedUrl)
+        val asked = shadowOf(dealer).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA), asked.requestedPermissions.toList())
+        dealer.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+            intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED))
+        waitForToast("Unfortunately You are Denied Permission to Perform this Operataion.")
     }
 
     @Test
@@ -133,11 +155,22 @@ class MainScreenTest : AppTest() {
         assertEquals(HistoryActivity::class.java.name, opens(main, R.id.history))
         assertEquals(UpdateProfileActivity::class.java.name, opens(main, R.id.editprofile))
 
-        main.click(R.id.avatar)
-        val camera = waitForNext(main)
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
-        val photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)
-        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, Intent().putExtra("data", photo))
+        fun takePhoto(result: Intent) {
+            main.click(R.id.avatar)
+            val camera = waitForNext(main)
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
+            shadowOf(main).receiveResult(camera, Activity.RESULT_OK, result)
+        }
+        takePhoto(Intent())
+        waitForToast("Failed!")
+        val photo = Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888))
+        // An upload that does not reach the server says so, and the stored avatar stays.
+        server.down = true
+        takePhoto(photo)
+        waitForDialogText("Maaf terjadi kesalahan")
+        assertTrue(Helpers.getUserInfo(RealmConstant.profile).contains("avatar/avatar_1.jpg"))
+        server.down = false
+        takePhoto(photo)
         val avatar = { synchronized(server.lock) { server.state.user(1)!!.profile!!.avatar } }
         waitUntil("uploaded avatar") { avatar() != "avatar/avatar_1.jpg" }
         waitUntil("stored avatar") { Helpers.getUserInfo(RealmConstant.profile).contains(avatar()!!) }
@@ -199,6 +232,7 @@ class MainScreenTest : AppTest() {
         main.click(R.id.logout)
         val toLogin = waitForNext(main)
         assertEquals(LoginActivity::class.java.name, toLogin.component!!.className)
+        assertTrue(clearsTask(toLogin))
         assertTrue(main.isFinishing)
         assertEquals("", Helpers.getUserInfo(RealmConstant.datauser))
 

@@ -32,6 +32,8 @@ import com.synnapps.carouselview.CarouselView
 
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowToast
 
 class LotsTest : ScreenTest() {
 
@@ -75,14 +77,30 @@ class LotsTest : ScreenTest() {
 
     private fun Activity.photoCount(): Int = findViewById<CarouselView>(R.id.carouselView).childCount
 
+    /** Opens [intent]'s list screen with the network down: its request is sent again only after a pause, then loads. */
+    private inline fun <reified T : Activity> followOffline(intent: Intent): T = whileDown { follow<T>(intent) }
+
+    /** A failed detail says so; leaving before the detail comes back is no crash, and its text still fills in. */
+    private inline fun <reified T : Activity> detailFailsThenLeaves(intent: Intent, title: String) {
+        server.down = true
+        follow<T>(intent)
+        waitForToast("Maaf terjadi kesalahan")
+        server.down = false
+        val leaving = follow<T>(intent)
+        leaving.onBackPressed()
+        waitUntil("detail after back") { leaving.text(R.id.titlenya) == title }
+        settle()
+    }
+
     @Test
     fun carLotsFromTheLotTabToThePhotos() {
         val places = lotTile(R.id.car)
         assertEquals("MOBIL", places.getStringExtra("type"))
-        val lotList = follow<LocationListActivity>(places).open()
+        val lotList = followOffline<LocationListActivity>(places).open()
         assertEquals("1", lotList.getStringExtra("location"))
-        val grid = follow<LotListActivity>(lotList).open()
+        val grid = followOffline<LotListActivity>(lotList).open()
         val detail = follow<LotActivity>(grid).openFirstCard(3, "[LOT: 1] Toyota Avanza 1.3 G MT")
+        detailFailsThenLeaves<LotDetailActivity>(detail, "Toyota Avanza 1.3 G MT (LOT : 1)")
         val car = follow<LotDetailActivity>(detail)
         val photos = car.openPhotos("Toyota Avanza 1.3 G MT (LOT : 1)")
         assertEquals("118,000,000", car.text(R.id.hargadasar))
@@ -97,8 +115,9 @@ class LotsTest : ScreenTest() {
     fun motorLotsFromTheLotTabToThePhotos() {
         val places = lotTile(R.id.motor)
         assertEquals("MOTOR", places.getStringExtra("type"))
-        val grid = follow<LotListMotorActivity>(follow<LocationListActivity>(places).open()).open()
+        val grid = followOffline<LotListMotorActivity>(follow<LocationListActivity>(places).open()).open()
         val detail = follow<MotorLotActivity>(grid).openFirstCard(3, "[LOT: 1] Honda Vario 125 CBS")
+        detailFailsThenLeaves<MotorLotDetailActivity>(detail, "Honda Vario 125 CBS (LOT : 1)")
         val photos = follow<MotorLotDetailActivity>(detail).openPhotos("Honda Vario 125 CBS (LOT : 1)")
         val gallery = follow<MotorLotPhotoActivity>(photos)
         waitUntil("2 photos") { gallery.photoCount() == 2 }
@@ -114,8 +133,15 @@ class LotsTest : ScreenTest() {
         val car = launch<LotActivity>(auction(1))
         val motor = launch<MotorLotActivity>(auction(2))
         for (act in listOf(car, motor)) {
-            // Page 2 asked twice while it loads: two scrolls (car) or two taps (motor); then page 3.
+            // Page 2 fails once on the network and is told; then asked twice while it loads: two scrolls (car) or
+            // two taps (motor); then page 3.
             val rv = act.grid(8)
+            val toasts = ShadowToast.shownToastCount()
+            server.down = true
+            act.click(R.id.loadMore)
+            waitUntil("page error") { ShadowToast.shownToastCount() > toasts }
+            assertEquals("Maaf terjadi kesalahan", ShadowToast.getTextOfLatestToast())
+            server.down = false
             repeat(2) { if (act === car) rv.scrollBy(0, 50) else act.click(R.id.loadMore) }
             act.grid(16)
             act.click(R.id.loadMore)
@@ -151,12 +177,18 @@ class LotsTest : ScreenTest() {
     @Test
     fun motorHistoryShowsTheWonMotorLot() {
         login()
-        val history = launch<MotorHistoryActivity>()
+        val screen = Robolectric.buildActivity(MotorHistoryActivity::class.java).setup()
+        val history = screen.get()
         // The car/motor radios of the shared layout have no handler here: the motor history hides them.
         assertEquals(View.GONE, history.findViewById<View>(R.id.radioType).visibility)
         val row = history.row(0)
         assertEquals(1, history.list().adapter.count)
         assertEquals("Honda Vario 125 CBS", row.findViewById<TextView>(R.id.description).text.toString())
         assertEquals("Rp. 9,100,000", row.findViewById<TextView>(R.id.hargaterbentuk).text.toString())
+
+        // Back on the screen with the network down: the reload says it failed.
+        server.down = true
+        screen.pause().resume()
+        waitForToast("Maaf terjadi kesalahan")
     }
 }

@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.widget.ListView
 
@@ -45,5 +46,20 @@ abstract class ScreenTest : AppTest() {
         file.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         val pick = shadowOf(this).nextStartedActivityForResult
         shadowOf(this).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+    }
+
+    /**
+     * Taps [first] and lets its replies reach the main thread unread, then taps [second] while the server holds
+     * [second]'s requests: [first]'s replies are read after the user moved on.
+     */
+    fun Activity.lateReplies(first: Int, second: Int) {
+        click(first)
+        val end = System.currentTimeMillis() + 10_000
+        while (shadowOf(Looper.getMainLooper()).isIdle && System.currentTimeMillis() < end) Thread.sleep(10)
+        Thread.sleep(300)
+        synchronized(server.lock) {
+            click(second)
+            idle()
+        }
     }
 }

@@ -4,6 +4,8 @@ import android.content.Intent
 import android.media.RingtoneManager
 import android.net.Uri
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.view.View
 import android.widget.Toast
@@ -64,6 +66,9 @@ class AuctionActivity : AppCompatActivity() {
     var lock = 0
     var frombid = 0
     var checkWinnr: View? = null
+    // The next detail request while the lot has not started; one request at a time.
+    private val retry = Handler(Looper.getMainLooper())
+    private var detailLoading = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -111,6 +116,10 @@ class AuctionActivity : AppCompatActivity() {
     }
 
     fun auctionDetail() {
+        // A request already on its way brings the detail that a stream event asks for.
+        if (detailLoading) return
+        detailLoading = true
+        retry.removeCallbacksAndMessages(null)
         val auction = this.auction
         var serviceapi = MineRel(this.resources.openRawResource(R.raw.minerel))
         val auctionireques = mapOf("lelang_id" to auction.id.toString())
@@ -118,6 +127,7 @@ class AuctionActivity : AppCompatActivity() {
                 serviceapi.services.getAuctionDetail(auctionireques)
         callback.enqueue(object : Callback<AuctionDetailResponse> {
             override fun onFailure(call: Call<AuctionDetailResponse>, t: Throwable) {
+                detailLoading = false
                 Log.e("ad", "ad" + t.message)
             }
 
@@ -125,6 +135,7 @@ class AuctionActivity : AppCompatActivity() {
                     call: Call<AuctionDetailResponse>,
                     response: Response<AuctionDetailResponse>
             ) {
+                detailLoading = false
                 if (response.code() == 200) {
                     response.body()?.data?.let {
                         lock = 0
@@ -153,7 +164,7 @@ class AuctionActivity : AppCompatActivity() {
                             }
                             itemDetail()
                         } else {
-                            auctionDetail()
+                            retry.postDelayed({ auctionDetail() }, 5000)
                             itemDetail()
                         }
                         npl()
@@ -168,17 +179,23 @@ class AuctionActivity : AppCompatActivity() {
             }
         })
 
-        if (initSignal()) {
-            ic_signal.setImageDrawable(this.getDrawable(R.drawable.ic_signal_wifi))
-            ic_signal.setColorFilter(this.resources.getColor(R.color.green))
-            signal_desc.setText("Aman mengikuti lelang")
-            signal_desc.setTextColor(this.resources.getColor(R.color.green))
-        } else {
-            ic_signal.setImageDrawable(this.getDrawable(R.drawable.ic_signal_wifi))
-            ic_signal.setColorFilter(this.resources.getColor(R.color.register_bk_color))
-            signal_desc.setText("Kurang aman mengikuti lelang")
-            signal_desc.setTextColor(this.resources.getColor(R.color.register_bk_color))
-        }
+        // The ping waits for its answer, so it runs off the main thread.
+        Thread {
+            val safe = initSignal()
+            runOnUiThread {
+                if (safe) {
+                    ic_signal.setImageDrawable(this.getDrawable(R.drawable.ic_signal_wifi))
+                    ic_signal.setColorFilter(this.resources.getColor(R.color.green))
+                    signal_desc.setText("Aman mengikuti lelang")
+                    signal_desc.setTextColor(this.resources.getColor(R.color.green))
+                } else {
+                    ic_signal.setImageDrawable(this.getDrawable(R.drawable.ic_signal_wifi))
+                    ic_signal.setColorFilter(this.resources.getColor(R.color.register_bk_color))
+                    signal_desc.setText("Kurang aman mengikuti lelang")
+                    signal_desc.setTextColor(this.resources.getColor(R.color.register_bk_color))
+                }
+            }
+        }.start()
     }
 
     fun itemDetail() {
@@ -215,6 +232,7 @@ class AuctionActivity : AppCompatActivity() {
         try {
             val ipProcess: Process = runtime.exec("/system/bin/ping -c 1 203.0.113.50")
             val exitValue: Int = ipProcess.waitFor()
+            ipProcess.destroy()
             return (exitValue == 0)
         } catch (e: IOException) {
             e.printStackTrace()
@@ -322,7 +340,7 @@ class AuctionActivity : AppCompatActivity() {
                 "user_id" to user?.id.toString(),
                 "lelang_id" to auction.id.toString(),
                 "lelang_detail_id" to auctionDetail?.id.toString(),
-                "type" to if (auctionDetail!!.harga_open_bid!! >= 300000000) "1" else "0"
+                "type" to if ((auctionDetail?.harga_open_bid ?: 0.0) >= 300000000) "1" else "0"
         )
         val callback: Call<NplResponse> = serviceapi.services.getNpl(auctionireques)
         callback.enqueue(object : Callback<NplResponse> {
@@ -558,5 +576,11 @@ class AuctionActivity : AppCompatActivity() {
         serviceapi = null
 
         finish()
+    }
+
+    override fun onDestroy() {
+        retry.removeCallbacksAndMessages(null)
+        disposable?.dispose()
+        super.onDestroy()
     }
 }

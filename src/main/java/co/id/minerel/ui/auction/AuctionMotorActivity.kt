@@ -40,6 +40,7 @@ import com.google.common.reflect.TypeToken
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.FirebaseFirestoreSettings
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.Query
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.gson.Gson
@@ -78,6 +79,7 @@ class AuctionMotorActivity : AppCompatActivity() {
     var timer2: CountDownTimer? = null
     var timer3: CountDownTimer? = null
     var timerStart = false
+    var registration: ListenerRegistration? = null
 
     var current = ""
 
@@ -120,7 +122,7 @@ class AuctionMotorActivity : AppCompatActivity() {
 
     fun startTimer(lamanya:Long){
         // Setting this flag stops startTimer3 ticks and later initTimer calls from restarting the
-        // final countdown. Nothing here resets it.
+        // final countdown. A new end time from Firestore resets it (initList).
         timerStart = true
         timer1?.cancel()
         // Any previous timer1 is cancelled first so restarts do not leave two countdowns writing
@@ -229,7 +231,7 @@ class AuctionMotorActivity : AppCompatActivity() {
         // Only the single document with the highest "id" is watched. Each change calls initList
         // with zero or one documents.
         val whereq = sub.orderBy("id",Query.Direction.DESCENDING).limit(1)
-        whereq.addSnapshotListener { snapshot, e ->
+        registration = whereq.addSnapshotListener { snapshot, e ->
             if (e != null) {
                 Log.w("firebase", "Listen failed.", e)
                 return@addSnapshotListener
@@ -443,7 +445,12 @@ class AuctionMotorActivity : AppCompatActivity() {
             // Element 0 is treated as the top bid.
             val list: ArrayList<Bid> = gson.fromJson(gson.toJson(dataku.get("data")), type)
             // The extended_time from Firestore overwrites the value from the detail response
-            // before the timers are re-evaluated.
+            // before the timers are re-evaluated. A new end time ends the running countdowns.
+            if (dataku.get("extended_time")?.toString() != auctionDetail?.extended_time) {
+                timer1?.cancel()
+                timer2?.cancel()
+                timerStart = false
+            }
             auctionDetail?.extended_time = dataku.get("extended_time")?.toString()
             initTimer()
 
@@ -487,18 +494,24 @@ class AuctionMotorActivity : AppCompatActivity() {
 
         }
 
-        // The signal indicator is refreshed on every snapshot, including empty ones.
-        if(initSignal()){
-            findViewById<ImageView>(R.id.ic_signal).setImageDrawable(getDrawable(R.drawable.ic_signal_wifi))
-            findViewById<ImageView>(R.id.ic_signal).setColorFilter(resources.getColor(R.color.green))
-            findViewById<TextView>(R.id.signal_desc).setText("Aman mengikuti lelang")
-            findViewById<TextView>(R.id.signal_desc).setTextColor(resources.getColor(R.color.green))
-        } else {
-            findViewById<ImageView>(R.id.ic_signal).setImageDrawable(getDrawable(R.drawable.ic_signal_wifi))
-            findViewById<ImageView>(R.id.ic_signal).setColorFilter(resources.getColor(R.color.register_bk_color))
-            findViewById<TextView>(R.id.signal_desc).setText("Kurang aman mengikuti lelang")
-            findViewById<TextView>(R.id.signal_desc).setTextColor(resources.getColor(R.color.register_bk_color))
-        }
+        // The signal indicator is refreshed on every snapshot, including empty ones. The ping
+        // waits for its answer, so it runs off the main thread.
+        Thread {
+            val safe = initSignal()
+            runOnUiThread {
+                if(safe){
+                    findViewById<ImageView>(R.id.ic_signal).setImageDrawable(getDrawable(R.drawable.ic_signal_wifi))
+                    findViewById<ImageView>(R.id.ic_signal).setColorFilter(resources.getColor(R.color.green))
+                    findViewById<TextView>(R.id.signal_desc).setText("Aman mengikuti lelang")
+                    findViewById<TextView>(R.id.signal_desc).setTextColor(resources.getColor(R.color.green))
+                } else {
+                    findViewById<ImageView>(R.id.ic_signal).setImageDrawable(getDrawable(R.drawable.ic_signal_wifi))
+                    findViewById<ImageView>(R.id.ic_signal).setColorFilter(resources.getColor(R.color.register_bk_color))
+                    findViewById<TextView>(R.id.signal_desc).setText("Kurang aman mengikuti lelang")
+                    findViewById<TextView>(R.id.signal_desc).setTextColor(resources.getColor(R.color.register_bk_color))
+                }
+            }
+        }.start()
 
     }
 
@@ -576,16 +589,26 @@ class AuctionMotorActivity : AppCompatActivity() {
         finish()
     }
 
+    override fun onDestroy() {
+        registration?.remove()
+        timer1?.cancel()
+        timer2?.cancel()
+        timer3?.cancel()
+        super.onDestroy()
+    }
+
 
     /**
      * Runs a single ping and returns true only when it exits with 0. waitFor blocks until the ping
-     * finishes, and an IOException or interruption gives false.
+     * finishes, and an IOException or interruption gives false. The finished process is destroyed,
+     * which closes its streams.
      */
     fun initSignal() : Boolean {
         val runtime = Runtime.getRuntime()
         try {
             val ipProcess = runtime.exec("/system/bin/ping -c 1 203.0.113.50")
             val exitValue = ipProcess.waitFor()
+            ipProcess.destroy()
 
             if (exitValue == 0) {
                 return true

@@ -105,16 +105,15 @@ class LoginActivity : AppCompatActivity() {
                     // serialised back to JSON text so org.json can read it. A non-object body
                     // makes the cast throw.
                     val json : JSONObject = JSONTokener(gson.toJson(response.body())).nextValue() as JSONObject
-                    // "data" is read before rc is checked, so a 200 body without a "data" object
-                    // throws JSONException even on failure codes.
-                    val data = json.getJSONObject("data")
                     if(json.getString("rc") == "00"){
+                        // "data" is read only on success: a refusal may come without it.
+                        val data = json.getJSONObject("data")
                         // The user data is stored before MainActivity is started.
                         Helpers.storeUserInfo(RealmConstant.datauser, data.toString())
 
                         val mainInter = Intent(this@LoginActivity, MainActivity::class.java)
-                        mainInter.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
-                        mainInter.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+                        mainInter.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
+                        mainInter.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         this@LoginActivity.startActivity(mainInter)
                         // Finishing keeps the login screen off the back stack after a successful
                         // login.

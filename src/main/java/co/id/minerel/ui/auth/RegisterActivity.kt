@@ -80,6 +80,7 @@ class RegisterActivity : AppCompatActivity() {
                  editText.setError(it)
                  ok=false
              }
+             .check()
 
          // Validate password editext
          var editText2 = findViewById<EditText>(R.id.editTextPassword)
@@ -170,8 +171,8 @@ class RegisterActivity : AppCompatActivity() {
                                     this@RegisterActivity,
                                     MainActivity::class.java
                                 )
-                                intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
-                                intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+                                intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                                 startActivity(intent)
                                 // Finishing keeps Back from returning to the registration form.
                                 finish()

@@ -75,7 +75,7 @@ class ResetActivity : AppCompatActivity() {
             e.printStackTrace()
         }
 
-        if (token != null) {
+        if (token.isNotEmpty()) {
             // On success this fills the email field from the server's record for this id and code.
             check()
         }

@@ -39,7 +39,6 @@ import com.wajahatkarim3.easyvalidation.core.view_ktx.validator
 import kotlinx.android.synthetic.main.activity_update_profile.*
 
 import java.io.ByteArrayOutputStream
-import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -132,8 +131,8 @@ class UpdateProfileActivity : Activity() {
                     )
                     return@OnCompleteListener
                 }
-                // Get new FCM registration token
-                val token = task.result
+                // Get new FCM registration token; getProfileData sends it as fcm_id
+                token = task.result
                 Helpers.storeUserInfo(RealmConstant.usertoken,token)
             })
 
@@ -322,7 +321,7 @@ class UpdateProfileActivity : Activity() {
                     call: Call<UpdateProfileResponse>,
                     response: Response<UpdateProfileResponse>
                 ) {
-                    // The profile is reloaded only on HTTP 200 with rc "00"; any other outcome
+                    // The profile is reloaded only on HTTP 200 with rc "00"; any other reply
                     // leaves the screen open with no message.
                     if (response.code() == 200){
                         if (response.body()?.rc=="00"){
@@ -332,7 +331,7 @@ class UpdateProfileActivity : Activity() {
                 }
 
                 override fun onFailure(call: Call<UpdateProfileResponse>, t: Throwable) {
-
+                    Toast.makeText(this@UpdateProfileActivity, "Maaf terjadi kesalahan", Toast.LENGTH_SHORT).show()
                 }
 
             })
@@ -439,7 +438,7 @@ class UpdateProfileActivity : Activity() {
                     val bm = data.extras!!.get("data") as Bitmap
                     images.setImageBitmap(bm)
                     convertBase64(bm)
-                } catch (e: IOException) {
+                } catch (e: Exception) {
                     e.printStackTrace()
                     Toast.makeText(this@UpdateProfileActivity, "Failed!", Toast.LENGTH_SHORT).show()
                 }

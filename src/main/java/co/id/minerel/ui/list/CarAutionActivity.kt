@@ -181,9 +181,9 @@ class CarAutionActivity : Activity() {
                 .enqueue(object : Callback<AuctionListResponse> {
 
                     override fun onFailure(call: Call<AuctionListResponse>, t: Throwable) {
-                        // A failure sends the request again at once, with no count or delay, until
-                        // a response arrives.
-                        auctionList()
+                        // A failure sends the request again five seconds later, with no count,
+                        // until a response arrives or the screen closes.
+                        findViewById<View>(R.id.listView).postDelayed({ if (!isFinishing) auctionList() }, 5000)
                     }
 
                     override fun onResponse(call: Call<AuctionListResponse>, response: Response<AuctionListResponse>) {
@@ -217,7 +217,7 @@ class CarAutionActivity : Activity() {
                 .enqueue(object : Callback<ContentResponse> {
 
                     override fun onFailure(call: Call<ContentResponse>, t: Throwable) {
-                        auctionList()
+                        findViewById<View>(R.id.listView).postDelayed({ if (!isFinishing) getContent() }, 5000)
                     }
 
                     override fun onResponse(call: Call<ContentResponse>, response: Response<ContentResponse>) {

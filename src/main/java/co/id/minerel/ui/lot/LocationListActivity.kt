@@ -50,9 +50,9 @@ class LocationListActivity : AppCompatActivity() {
         serviceapi.getLocation(params).enqueue(object : retrofit2.Callback<TempatLelangResp> {
             override fun onFailure(call: Call<TempatLelangResp>, t: Throwable) {
                 Log.e("error", t.toString())
-                // On failure the same request is sent again with the same type, so loading
-                // continues until a call succeeds.
-                auctionList2(type)
+                // On failure the same request is sent again with the same type five seconds
+                // later, so loading continues, while the screen is open, until a call succeeds.
+                findViewById<NonScrollListView>(R.id.listView2).postDelayed({ if (!isFinishing) auctionList2(type) }, 5000)
 
             }
 

@@ -6,6 +6,7 @@ import android.util.Log
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import android.widget.TextView
+import android.widget.Toast
 
 import co.id.minerel.R
 import co.id.minerel.helpers.Helpers
@@ -21,6 +22,8 @@ import co.id.minerel.ui.motorauction.RecyclerViewLoadMoreScroll
 import co.id.minerel.ui.motorauction.adapters.ProductGridItemDecoration
 
 import com.google.gson.Gson
+
+import java.io.IOException
 
 import retrofit2.Call
 
@@ -118,16 +121,17 @@ class LotActivity : Activity() {
             )
             // skip the request if this offset was already requested
             if(this.lastOffset != this.offset){
-                // Set before the response arrives. A failed or empty response leaves offset equal
-                // to lastOffset, so no further page is requested.
+                // Set before the response arrives. A failed or non-200 response clears it, so the
+                // next load-more asks for the same offset again.
                 this.lastOffset = this.offset
 
                 Log.e("params",gson.toJson(params))
 
                 serviceapi!!.services.getLotDetail(params).enqueue(object : retrofit2.Callback<LotResponse> {
                     override fun onFailure(call: Call<LotResponse>, t: Throwable) {
-
-
+                        this@LotActivity.lastOffset = -1
+                        scrollListener.setLoaded()
+                        Toast.makeText(this@LotActivity, "Maaf terjadi kesalahan", Toast.LENGTH_SHORT).show()
                     }
 
                     override fun onResponse(
@@ -151,6 +155,8 @@ class LotActivity : Activity() {
                                 this@LotActivity.findViewById<RecyclerView>(R.id.recycler_view).post { adapter.notifyDataSetChanged() }
 
                             }
+                        } else {
+                            onFailure(call, IOException("HTTP " + response.code()))
                         }
 
                     }

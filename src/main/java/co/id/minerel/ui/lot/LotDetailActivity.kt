@@ -2,6 +2,7 @@ package co.id.minerel.ui.lot
 
 import android.content.Intent
 import android.os.Bundle
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import co.id.minerel.R
 import co.id.minerel.helpers.Helpers
@@ -63,8 +64,8 @@ class LotDetailActivity : AppCompatActivity() {
                 call: Call<ItemDetailResponse>,
                 response: Response<ItemDetailResponse>
             ) {
-                // Only a 200 response with non-null data fills the screen. Other codes and
-                // failures are ignored silently.
+                // Only a 200 response with non-null data fills the screen. Other codes are
+                // ignored silently; a failure shows an error toast.
                 if (response.code() == 200){
                     val body = response.body()
                     var items = body?.data
@@ -81,7 +82,7 @@ class LotDetailActivity : AppCompatActivity() {
             }
 
             override fun onFailure(call: Call<ItemDetailResponse>, t: Throwable) {
-
+                Toast.makeText(this@LotDetailActivity, "Maaf terjadi kesalahan", Toast.LENGTH_SHORT).show()
             }
         })
     }
@@ -118,7 +119,7 @@ class LotDetailActivity : AppCompatActivity() {
 
     fun itemImages() {
         val form = mapOf("item_id" to "${auctionDetail?.item_id}")
-        serviceapi!!.services.getLotItemImages(form).enqueue(object : Callback<ItemImagesResponse> {
+        serviceapi?.services?.getLotItemImages(form)?.enqueue(object : Callback<ItemImagesResponse> {
             override fun onResponse(
                 call: Call<ItemImagesResponse>,
                 response: Response<ItemImagesResponse>
@@ -167,8 +168,8 @@ class LotDetailActivity : AppCompatActivity() {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        // After this, any call through serviceapi!! would throw, including a callback still in
-        // flight.
+        // After this, no request is sent through serviceapi, including the image request of a
+        // detail callback still in flight.
         serviceapi = null
         finish()
     }

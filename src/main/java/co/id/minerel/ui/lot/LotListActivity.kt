@@ -65,10 +65,10 @@ class LotListActivity : AppCompatActivity() {
                     }
                 }
             }
-            // The same request is sent again on every failure, with no count and no delay.
+            // The same request is sent again five seconds after a failure, while the screen is open.
             override fun onFailure(call: Call<AuctionListResponse>, t: Throwable) {
                 // Retry the request
-                auctionList2(location)
+                listView2.postDelayed({ if (!isFinishing) auctionList2(location) }, 5000)
             }
         })
     }

@@ -120,7 +120,8 @@ class UnpaidListActivity : Activity() {
 
     /**
      * Loads every category in one call and keeps the body in trxList, which the VA buttons read.
-     * It fills listView2, listView3 and the membership fields but sets only some visibilities.
+     * It fills listView2, listView3 and the membership fields; it sets the pelunasan section's
+     * visibilities only while that section is the one checked.
      */
     fun trxList() {
         findViewById<ProgressBar>(R.id.progressbar).visibility = View.VISIBLE
@@ -138,20 +139,27 @@ class UnpaidListActivity : Activity() {
                     when (response.code()) {
                         200 -> {
                             trxList = response.body()
+                            val pelunasanShown = findViewById<RadioButton>(R.id.pelunasan).isChecked
                             // A 200 body must carry non-null data and npl lists; the !! operators
                             // throw otherwise.
                             if(trxList?.data!!.size > 0){
                                 val dataAdapter = UnpaidAdapter(this@UnpaidListActivity, response.body()?.data!!)
                                 findViewById<NonScrollListView>(R.id.listView2).adapter = dataAdapter
                                 dataAdapter.notifyDataSetChanged()
+                                if (pelunasanShown) {
+                                    findViewById<NonScrollListView>(R.id.listView2).visibility = View.VISIBLE
+                                    findViewById<LinearLayout>(R.id.notrxpwrap).visibility = View.GONE
+                                }
                             }else{
                                 // An empty adapter replaces any rows left from an earlier load
                                 // before the list is hidden.
                                 val dataAdapter = UnpaidAdapter(this@UnpaidListActivity, ArrayList())
                                 findViewById<NonScrollListView>(R.id.listView2).adapter = dataAdapter
                                 dataAdapter.notifyDataSetChanged()
-                                findViewById<NonScrollListView>(R.id.listView2).visibility = View.GONE
-                                findViewById<LinearLayout>(R.id.notrxpwrap).visibility = View.VISIBLE
+                                if (pelunasanShown) {
+                                    findViewById<NonScrollListView>(R.id.listView2).visibility = View.GONE
+                                    findViewById<LinearLayout>(R.id.notrxpwrap).visibility = View.VISIBLE
+                                }
                             }
                             if(trxList?.npl!!.size > 0) {
                                 val dataAdapter =
@@ -186,7 +194,8 @@ class UnpaidListActivity : Activity() {
 
     /**
      * Each category call sends its own billtype with the same userid. On success it shows only the
-     * matching section and hides the other wrappers.
+     * matching section and hides the other wrappers, unless another radio button was checked
+     * meanwhile: that reply is dropped.
      */
     fun trxListPelunasan() {
         findViewById<ProgressBar>(R.id.progressbar).visibility = View.VISIBLE
@@ -200,6 +209,7 @@ class UnpaidListActivity : Activity() {
                 }
 
                 override fun onResponse(call: Call<UnpaidPelunasanResp>, response: Response<UnpaidPelunasanResp>) {
+                    if (!findViewById<RadioButton>(R.id.pelunasan).isChecked) return
                     when(response.code()){
                         200 -> {
                             // A 200 body with a null data list throws at size!!.
@@ -238,6 +248,7 @@ class UnpaidListActivity : Activity() {
                 }
 
                 override fun onResponse(call: Call<UnpaidNplResp>, response: Response<UnpaidNplResp>) {
+                    if (!findViewById<RadioButton>(R.id.npl).isChecked) return
                     when(response.code()){
                         200 -> {
                             // NPL rows go to listView3 with the profile, like the NPL list in
@@ -278,6 +289,7 @@ class UnpaidListActivity : Activity() {
                 }
 
                 override fun onResponse(call: Call<UnpaidMemberResp>, response: Response<UnpaidMemberResp>) {
+                    if (!findViewById<RadioButton>(R.id.membership).isChecked) return
                     when(response.code()){
                         200 -> {
                             // The membership response holds one object rather than a list, so

@@ -1,6 +1,7 @@
 package co.id.minerel.ui.lot
 
 import android.app.Activity
+import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import android.webkit.WebSettings
@@ -96,8 +97,7 @@ class VaActivity : Activity() {
                     call: Call<VaBcaResp>,
                     response: Response<VaBcaResp>
                 ) {
-                    // Only HTTP 200 is handled. Any other status leaves the page blank and shows
-                    // no message.
+                    // Only HTTP 200 loads the page. Any other status shows the error dialog.
                     if (response.code() == 200) {
                         Log.e("resp", response.body().toString())
                         val resp = response.body()
@@ -132,9 +132,9 @@ class VaActivity : Activity() {
                                 })
                             }
                             // The response fields are joined with "/". Slashes are stripped from
-                            // desc so it stays one path segment. For example, desc "A/B" becomes
-                            // "AB".
-                            val urllink = "https://payments.example/vapay/" + resp?.va +"/"+ resp?.nom +"/"+ resp?.exp +"/"+ resp?.inv +"/"+ resp.desc.replace("/", "")
+                            // desc and the rest is percent-encoded, so it stays one path segment.
+                            // For example, desc "A/B C" becomes "AB%20C".
+                            val urllink = "https://payments.example/vapay/" + resp?.va +"/"+ resp?.nom +"/"+ resp?.exp +"/"+ resp?.inv +"/"+ Uri.encode(resp.desc.replace("/", ""))
                             if (web != null) {
                                 web.loadUrl(urllink )
                             }
@@ -144,6 +144,8 @@ class VaActivity : Activity() {
                             // network failure closes it instead.
                             Helpers.dialogNotif(this@VaActivity, "Maaf terjadi kesalahan")
                         }
+                    } else {
+                        Helpers.dialogNotif(this@VaActivity, "Maaf terjadi kesalahan")
                     }
                 }
 
@@ -203,6 +205,8 @@ class VaActivity : Activity() {
                             }
 
                         }
+                    } else {
+                        Helpers.dialogNotif(this@VaActivity, "Maaf terjadi kesalahan")
                     }
                 }
 

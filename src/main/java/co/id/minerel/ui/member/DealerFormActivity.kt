@@ -50,9 +50,8 @@ class DealerFormActivity : Activity() {
             Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val camera = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
 
-        // A request is made only when both permissions are missing; if either one is granted,
-        // nothing is requested.
-        if (writeExternalStorage != PackageManager.PERMISSION_GRANTED && camera != PackageManager.PERMISSION_GRANTED) {
+        // A request is made when either permission is missing.
+        if (writeExternalStorage != PackageManager.PERMISSION_GRANTED || camera != PackageManager.PERMISSION_GRANTED) {
             // Request code 1 is the one onRequestPermissionsResult checks.
             ActivityCompat.requestPermissions(this,
                 arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA), 1)
@@ -99,9 +98,8 @@ class DealerFormActivity : Activity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantedResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantedResults)
         if (requestCode == 1) {
-            // Only the first result, for write storage, is checked, so a denied camera alone shows
-            // no message.
-            if (grantedResults.isEmpty() || grantedResults[0] != PackageManager.PERMISSION_GRANTED) {
+            // Any denied permission, storage or camera, shows the message.
+            if (grantedResults.isEmpty() || grantedResults.any { it != PackageManager.PERMISSION_GRANTED }) {
                 show("Unfortunately You are Denied Permission to Perform this Operataion.")
             }
         }

@@ -64,6 +64,8 @@ class MemberFormActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_member_form)
+        // The camera may outlive this instance: the photo's address comes back with the new one.
+        mUri = savedInstanceState?.getParcelable("mUri")
         user = gson.fromJson(Helpers.getUserInfo(RealmConstant.datauser), LoginResp::class.java)
         // A string template turns a missing extra into the literal text "null", so these fields
         // never hold a Kotlin null.
@@ -74,9 +76,9 @@ class MemberFormActivity : Activity() {
         findViewById<TextView>(R.id.desc).setText("Anda memilih member $membertype, silahkan lengkapi form pendaftaran berikut:")
 
         findViewById<ImageView>(R.id.addimage).setOnClickListener {
-            // The prompt appears only when both permissions are missing. With either one granted,
-            // the picker dialog opens. Request code 1 is matched in onRequestPermissionsResult.
-            if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            // The prompt appears when either permission is missing. With both granted, the picker
+            // dialog opens. Request code 1 is matched in onRequestPermissionsResult.
+            if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA), 1);
             }
             else {
@@ -267,8 +269,8 @@ class MemberFormActivity : Activity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantedResults)
 
         when (requestCode) {
-            1 -> if (grantedResults.isNotEmpty() && grantedResults[0] == PackageManager.PERMISSION_GRANTED) {
-                openGallery();
+            1 -> if (grantedResults.isNotEmpty() && grantedResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+                showDialogConfirm();
             } else {
                 show("Unfortunately You are Denied Permission to Perform this Operataion.");
             }
@@ -279,9 +281,9 @@ class MemberFormActivity : Activity() {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             // With EXTRA_OUTPUT set, the image is read back from mUri rather than from data. mUri
-            // must have been set by capturePhoto in this same instance.
+            // was set by capturePhoto, in this instance or the one saved before it.
             OPERATION_CAPTURE_PHOTO -> if (resultCode == Activity.RESULT_OK) {
-                val bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(mUri!!))
+                val bitmap = contentResolver.openInputStream(mUri!!).use { BitmapFactory.decodeStream(it) }
                 (findViewById(R.id.preview) as ImageView).setImageBitmap(bitmap)
                 convertBase64(bitmap)
             }
@@ -294,9 +296,15 @@ class MemberFormActivity : Activity() {
                     convertBase64(bitmap)
                 } catch (e: IOException) {
                     e.printStackTrace();
+                    show("Failed!")
                 }
             }
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("mUri", mUri)
     }
 
     override fun onResume() {

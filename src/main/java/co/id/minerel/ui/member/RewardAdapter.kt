@@ -65,13 +65,14 @@ rowView.findViewById<CircularProgressButton>(R.id.tukar).setOnClickListener {
         )
         MineRel(context.resources.openRawResource(R.raw.minerel)).services.rewardClaim(params).enqueue(object:Callback<RegMember>{
             override fun onResponse(call: Call<RegMember>, response: Response<RegMember>) {
-              // The server's msg is shown only for code 200. Other codes and network failures show
-              // nothing.
+              // The server's msg is shown for code 200. Other codes and network failures show an
+              // error toast.
               if(response.code()==200) Helpers.dialogNotif(context, response?.body()?.msg)
+              else Toast.makeText(context,"Maaf terjadi kesalahan",Toast.LENGTH_SHORT).show()
             }
 
             override fun onFailure(call: Call<RegMember>, t: Throwable) {
-
+                Toast.makeText(context,"Maaf terjadi kesalahan",Toast.LENGTH_SHORT).show()
             }
 
         })

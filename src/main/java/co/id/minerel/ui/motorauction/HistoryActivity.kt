@@ -3,6 +3,7 @@ package co.id.minerel.ui.motorauction
 import android.app.Activity
 import android.os.Bundle
 import android.view.View
+import android.widget.Toast
 import co.id.minerel.R
 import co.id.minerel.helpers.Helpers
 import co.id.minerel.helpers.NonScrollListView
@@ -46,6 +47,7 @@ class HistoryActivity : Activity() {
         val serviceapi = MineRel(resources.openRawResource(R.raw.minerel)).servicesmotor
         serviceapi.lotHistory(params).enqueue(object : Callback<LotHistoryResponse> {
             override fun onFailure(call: Call<LotHistoryResponse>, t: Throwable) {
+                Toast.makeText(this@HistoryActivity, "Maaf terjadi kesalahan", Toast.LENGTH_SHORT).show()
             }
 
             override fun onResponse(call: Call<LotHistoryResponse>, response: Response<LotHistoryResponse>) {

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Bundle
 import android.util.Log
 import android.widget.TextView
+import android.widget.Toast
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import co.id.minerel.R
@@ -117,14 +118,19 @@ class LotActivity : Activity() {
         )
 
         // Each offset is requested once: after offset 0 is sent, further triggers see offset ==
-        // lastOffset and do nothing until a page arrives and moves offset to 8.
+        // lastOffset and do nothing until a page arrives and moves offset to 8, or the request
+        // fails and lets the offset be asked for again.
         if (lastOffset != offset) {
             lastOffset = offset
 
             Log.e("params", gson.toJson(params))
             serviceapi!!.servicesmotor.getLotDetail(params)
                 .enqueue(object : Callback<LotResponse> {
+                    // The page can be asked for again by the next load-more.
                     override fun onFailure(call: Call<LotResponse>, t: Throwable) {
+                        lastOffset = -1
+                        scrollListener.setLoaded()
+                        Toast.makeText(this@LotActivity, "Maaf terjadi kesalahan", Toast.LENGTH_SHORT).show()
                     }
 
                     override fun onResponse(call: Call<LotResponse>, response: Response<LotResponse>) {

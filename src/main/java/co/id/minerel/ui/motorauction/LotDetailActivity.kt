@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import co.id.minerel.R
 import co.id.minerel.helpers.Helpers
@@ -83,8 +84,8 @@ class LotDetailActivity : AppCompatActivity() {
             "item_id" to auctionDetail?.item_id?.toString()
         )
 
-        // Only a 200 reply with a non-null data field changes the screen. Other codes and network
-        // failures leave it as laid out.
+        // Only a 200 reply with a non-null data field changes the screen. Other codes leave it as
+        // laid out; a network failure shows an error toast.
         serviceapi!!.getServicesmotor().getItemDetail(params).enqueue(object : Callback<ItemDetailResponse> {
             override fun onResponse(call: Call<ItemDetailResponse>, response: Response<ItemDetailResponse>) {
                 when {
@@ -113,7 +114,7 @@ class LotDetailActivity : AppCompatActivity() {
             }
 
             override fun onFailure(call: Call<ItemDetailResponse>, t: Throwable) {
-
+                Toast.makeText(this@LotDetailActivity, "Maaf terjadi kesalahan", Toast.LENGTH_SHORT).show()
             }
         })
 
@@ -156,7 +157,7 @@ class LotDetailActivity : AppCompatActivity() {
         val params = mapOf(
             "item_id" to auctionDetail?.item_id.toString(),
         )
-        serviceapi!!.getServicesmotor().getItemImages(params).enqueue(object : Callback<ItemImagesResponse> {
+        serviceapi?.getServicesmotor()?.getItemImages(params)?.enqueue(object : Callback<ItemImagesResponse> {
             override fun onResponse(call: Call<ItemImagesResponse>, response: Response<ItemImagesResponse>) {
                 when {
                     response.code() == 200 -> {
@@ -211,7 +212,8 @@ class LotDetailActivity : AppCompatActivity() {
     }
 
     /**
-     * Dropping the client reference before finishing means later code sees serviceapi as null.
+     * Dropping the client reference before finishing means later code sees serviceapi as null,
+     * so a detail callback still in flight sends no image request.
      */
     override fun onBackPressed() {
         super.onBackPressed()

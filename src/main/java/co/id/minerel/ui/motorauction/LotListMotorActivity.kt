@@ -75,11 +75,12 @@ class LotListMotorActivity : AppCompatActivity() {
                 }
             }
 
-            // Retries have no count or delay. Each failure starts another request for the same
-            // location.
+            // Retries have no count. Each failure starts another request for the same location
+            // five seconds later, while the screen is open.
             override fun onFailure(call: Call<AuctionListResponse>, t: Throwable) {
                 // Retry the request on failure
-                this@LotListMotorActivity.auctionList2(location)
+                this@LotListMotorActivity.findViewById<NonScrollListView>(R.id.listView2)
+                    .postDelayed({ if (!isFinishing) this@LotListMotorActivity.auctionList2(location) }, 5000)
 
             }
         })

@@ -36,8 +36,8 @@ import retrofit2.Response
 class BeliNplActivity : Activity() {
 
     /**
-     * Prices stay 0 until priceList gets a 200 reply, so a total worked out before that, or after
-     * a failed call, shows Rp. 0.
+     * Prices stay 0 until priceList gets a 200 reply, so a total worked out before that shows
+     * Rp. 0. A failed call closes the screen.
      */
     var hargareguler : Int = 0
     var hargapremium : Int = 0
@@ -130,8 +130,8 @@ class BeliNplActivity : Activity() {
     }
 
     /**
-     * Loads all four NPL prices in one call. A failure or a non-200 reply leaves them all
-     * unchanged.
+     * Loads all four NPL prices in one call. A non-200 reply leaves them all unchanged; a failure
+     * tells the user and closes the screen on OK.
      */
     fun priceList() {
 
@@ -144,7 +144,7 @@ class BeliNplActivity : Activity() {
 
         minerel.getServices().nplPricing(params).enqueue(object : Callback<NplPricingResponse> {
             override fun onFailure(call: Call<NplPricingResponse>, t: Throwable) {
-
+                Helpers.dialogNotif(this@BeliNplActivity, "Maaf terjadi kesalahan")
             }
 
             override fun onResponse(
@@ -429,7 +429,7 @@ class BeliNplActivity : Activity() {
 
             services.beliNplReg(params).enqueue(object : Callback<BeliNplRespnse> {
                 override fun onFailure(call: Call<BeliNplRespnse>, t: Throwable) {
-
+                    Helpers.dialogNotifNoFinish(this@BeliNplActivity, "Maaf terjadi kesalahan")
                 }
 
                 override fun onResponse(
@@ -439,7 +439,7 @@ class BeliNplActivity : Activity() {
                     when (response.code()) {
                         200 -> {
                             // Only rc "00" counts as success. Any other rc shows the server's msg,
-                            // and non-200 replies or failures show nothing.
+                            // non-200 replies show nothing and failures show an error.
                             if (response.body()?.rc.equals("00")) {
                                 val intent = Intent(this@BeliNplActivity,
                                     TrxSuccessActivity::class.java)
@@ -482,7 +482,7 @@ class BeliNplActivity : Activity() {
 
             services.beliNplPrem(params).enqueue(object : Callback<BeliNplRespnse> {
                 override fun onFailure(call: Call<BeliNplRespnse>, t: Throwable) {
-
+                    Helpers.dialogNotifNoFinish(this@BeliNplActivity, "Maaf terjadi kesalahan")
                 }
 
                 override fun onResponse(

@@ -197,7 +197,8 @@ class ConfirmTrxActivity : Activity() {
                     call: Call<ConfirmTrxResponse>,
                     response: Response<ConfirmTrxResponse>
                 ) {
-                    // The success dialog appears only for HTTP 200 with rc "00".
+                    // The success dialog appears only for HTTP 200 with rc "00"; any other reply
+                    // shows the server's msg or an error.
                     if (response.code() == 200) {
                         val data = response.body()
                         if (data?.rc == "00") {
@@ -217,12 +218,16 @@ class ConfirmTrxActivity : Activity() {
                             builder.create()
                             builder.show()
 
+                        } else {
+                            Helpers.dialogNotifNoFinish(this@ConfirmTrxActivity, data?.msg)
                         }
+                    } else {
+                        Helpers.dialogNotifNoFinish(this@ConfirmTrxActivity, "Maaf terjadi kesalahan")
                     }
                 }
 
                 override fun onFailure(call: Call<ConfirmTrxResponse>, t: Throwable) {
-
+                    Helpers.dialogNotifNoFinish(this@ConfirmTrxActivity, "Maaf terjadi kesalahan")
                 }
 
             })
@@ -305,6 +310,7 @@ class ConfirmTrxActivity : Activity() {
                 convertBase64(bitmap)
             } catch (e: IOException) {
                 e.printStackTrace()
+                Toast.makeText(this@ConfirmTrxActivity, "Failed!", Toast.LENGTH_SHORT).show()
             }
         }
     }
@@ -313,10 +319,10 @@ class ConfirmTrxActivity : Activity() {
         super.onResume()
         // TakePhotoActivity is started without a result request, so its photo comes back through
         // stored user info under RealmConstant.bukti and is loaded here whenever the activity
-        // resumes after the camera option.
+        // resumes after the camera option. Nothing stored (no photo taken) keeps the image as it was.
         if (this.CAMERA2 == 1) {
 
-            this.image = Helpers.getUserInfo(RealmConstant.bukti)
+            this.image = Helpers.getUserInfo(RealmConstant.bukti).ifEmpty { this.image }
             if (this.image != null) {
                 val imageBytes = Base64.decode(this.image, 0)
 

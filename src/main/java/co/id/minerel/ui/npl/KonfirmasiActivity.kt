@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.RadioButton
+import android.widget.Toast
 
 import br.com.simplepass.loading_button_lib.customViews.CircularProgressButton
 
@@ -77,6 +78,7 @@ class KonfirmasiActivity : Activity() {
         )
         // 0 selects services and any other value selects servicesmotor, so 0 = mobil and 1 =
         // motor.
+        val type = checkedtypeLelang
         val api = if (checkedtypeLelang == 0) {
             MineRel(resources.openRawResource(R.raw.minerel)).services.trxList(body)
         } else {
@@ -86,10 +88,10 @@ class KonfirmasiActivity : Activity() {
             override fun onResponse(call: Call<TrxListResponse>, response: Response<TrxListResponse>) {
                 // A non-200 code or a null body or data leaves the list showing whatever it had
                 // before.
-                if (response.code() == 200) {
+                if (response.code() == 200 && type == checkedtypeLelang) {
                     response.body()?.data?.let {
-                        // checkedtypeLelang is read when the response arrives, so the adapter gets
-                        // the type selected at that moment.
+                        // A reply for a type no longer selected was dropped above, so the adapter
+                        // gets the type the list was asked for.
                         val adapter = TrxListAdapter(this@KonfirmasiActivity, checkedtypeLelang, it)
                         findViewById<NonScrollListView>(R.id.listView2).adapter = adapter
                         adapter.notifyDataSetChanged()
@@ -106,7 +108,7 @@ class KonfirmasiActivity : Activity() {
                 }
             }
             override fun onFailure(call: Call<TrxListResponse>, t: Throwable) {
-
+                Toast.makeText(this@KonfirmasiActivity, "Maaf terjadi kesalahan", Toast.LENGTH_SHORT).show()
             }
         })
     }
@@ -115,6 +117,7 @@ class KonfirmasiActivity : Activity() {
                 "user_id" to user?.id.toString(),
                 "status" to "2"
         )
+        val type = checkedtypeLelang
         val api = if (checkedtypeLelang == 0) {
             MineRel(resources.openRawResource(R.raw.minerel)).services.trxList(body)
         } else {
@@ -122,7 +125,7 @@ class KonfirmasiActivity : Activity() {
         }
         api.enqueue(object : Callback<TrxListResponse> {
             override fun onResponse(call: Call<TrxListResponse>, response: Response<TrxListResponse>) {
-                if (response.code() == 200) {
+                if (response.code() == 200 && type == checkedtypeLelang) {
                     response.body()?.data?.let {
                         val adapter = TrxListAdapter(this@KonfirmasiActivity, checkedtypeLelang, it)
                         findViewById<NonScrollListView>(R.id.listView3).adapter = adapter

@@ -51,10 +51,12 @@ class ProductCardMotorRecyclerViewAdapter : RecyclerView.Adapter<ProductCardMoto
 
     /**
      * Cycles the text colour white, red, white over 1500 ms. It reverses and repeats forever. Each
-     * call starts a new animator on the view.
+     * call starts a new animator on the view and ends the one that an earlier bind started.
      */
     private fun manageBlinkEffect(txt: TextView) {
+        (txt.tag as? ValueAnimator)?.cancel()
         val anim = ObjectAnimator.ofInt(txt, "textColor", Color.WHITE, Color.RED, Color.WHITE)
+        txt.tag = anim
         anim.duration = 1500
         anim.setEvaluator(ArgbEvaluator())
         anim.repeatMode = ValueAnimator.REVERSE
@@ -79,23 +81,24 @@ class ProductCardMotorRecyclerViewAdapter : RecyclerView.Adapter<ProductCardMoto
             GlideApp.with(holder.productImage.context)
                 .load("$baseUrl${model?.image}")
                 .into(holder.productImage)
-            // Status 3 loads the sold drawable and status 4 the unsold drawable into the product
-            // image. Glide replaces the earlier URL request on that target, so the drawable is
-            // what shows.
+            // Status 3 shows the sold badge and status 4 the unsold badge over the product image;
+            // any other status hides the badge.
             if (model?.status == 3 ){
+                holder.productSold.visibility = View.VISIBLE
                 val reqOpt = GlideApp.with(holder.productSold.context)
-                reqOpt.load( context.resources.getDrawable(R.drawable.sold,context.theme)).into(holder.productImage)
+                reqOpt.load( context.resources.getDrawable(R.drawable.sold,context.theme)).into(holder.productSold)
             } else if (model?.status == 4){
+                holder.productSold.visibility = View.VISIBLE
                 val reqOpt = GlideApp.with(holder.productSold.context)
-                reqOpt.load( context.resources.getDrawable(R.drawable.unsold,context.theme)).into(holder.productImage)
+                reqOpt.load( context.resources.getDrawable(R.drawable.unsold,context.theme)).into(holder.productSold)
             } else {
                 holder.productSold.visibility = View.GONE
             }
             manageBlinkEffect(holder.bidded)
+            holder.bidded.visibility = View.GONE
             nplList.forEach {
-                // This is a substring match on the string form of npl_list, not an element
-                // comparison.
-                if (model?.npl_list.toString().contains(it.toString())){
+                // npl_list is the lot's bidding NPLs joined by commas; each is compared whole.
+                if (model?.npl_list.toString().split(",").any { npl -> npl.trim() == it }){
                     holder.bidded.visibility = View.VISIBLE
                 }
             }

@@ -11,6 +11,7 @@ import android.view.Window
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ImageView
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import br.com.simplepass.loading_button_lib.customViews.CircularProgressButton
@@ -60,7 +61,7 @@ class HomeFragment : Fragment(), IOnBackPressed {
         root.findViewById<ImageView>(R.id.tukar).setOnClickListener {
             getPromo("tukar_point")
         }
-        wv?.loadUrl("http://mobile.lelangapp.example/mobile.php")
+        wv?.loadUrl("https://mobile.lelangapp.example/mobile.php")
         return root
     }
 
@@ -130,11 +131,13 @@ class HomeFragment : Fragment(), IOnBackPressed {
             }
 
             override fun onFailure(call: Call<PromoResponse>, t: Throwable) {
+                context?.let { Toast.makeText(it, "Maaf terjadi kesalahan", Toast.LENGTH_SHORT).show() }
             }
         })
     }
     fun showDialog(intent: Intent?, type:String?, msg: String?){
-        val dialog = Dialog(context!!)
+        // A reply that comes after the user left home has no screen to show on.
+        val dialog = Dialog(context ?: return)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setCancelable(false)
         dialog.setContentView(R.layout.dialog_promo)

@@ -39,7 +39,6 @@ import co.id.minerel.ui.npl.BeliNplActivity
 import com.google.gson.Gson
 
 import java.io.ByteArrayOutputStream
-import java.io.IOException
 import java.io.InputStream
 
 import kotlinx.android.synthetic.main.fragment_notifications.view.*
@@ -80,8 +79,8 @@ class NotificationsFragment : Fragment() {
             Helpers.storeUserInfo(RealmConstant.datauser, "")
 
             val intent = Intent(context, LoginActivity::class.java)
-            intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
-            intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+            intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             startActivity(intent)
             activity?.finish()
         }
@@ -296,7 +295,7 @@ class NotificationsFragment : Fragment() {
                 val thumbnail: ImageView = root!!.findViewById(R.id.avatar)
                 thumbnail.setImageBitmap(bitmap)
                 convertBase64(bitmap)
-            } catch (e: IOException) {
+            } catch (e: Exception) {
                 e.printStackTrace()
                 Toast.makeText(this.context!!, "Failed!", Toast.LENGTH_SHORT).show()
             }
@@ -342,7 +341,10 @@ class NotificationsFragment : Fragment() {
                         }
                     }
 
+                    // The upload did not reach the server: the stored avatar shows again.
                     override fun onFailure(call: Call<AvatarResponse>, t: Throwable) {
+                        context?.let { Helpers.dialogNotifNoFinish(it, "Maaf terjadi kesalahan") }
+                        initProfile()
                     }
                 })
     }

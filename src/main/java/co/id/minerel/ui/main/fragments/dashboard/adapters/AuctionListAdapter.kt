@@ -66,6 +66,12 @@ class AuctionListAdapter(
             object : CountDownTimer(diff, 1000){
                 // fungsi ini akan di load setiap 1 detik
                 override fun onTick(millisUntilFinished: Long) {
+                    // A row that a redraw replaced, or that was only measured, is off the screen:
+                    // its timer stops.
+                    if (!view.isAttachedToWindow) {
+                        cancel()
+                        return
+                    }
                     view.findViewById<CircularProgressButton>(R.id.cirRegisterButton).visibility = View.GONE
 
                     // sisa waktu dalam format jam:menit:detik
