@@ -86,8 +86,8 @@ class LotsTest : ScreenTest() {
         follow<T>(intent)
         waitForToast("Maaf terjadi kesalahan")
         server.down = false
-        val leaving = follow<T>(intent)
-        leaving.onBackPressed()
+        // The server holds the detail request until the user has left.
+        val leaving = synchronized(server.lock) { follow<T>(intent).also { it.onBackPressed() } }
         waitUntil("detail after back") { leaving.text(R.id.titlenya) == title }
         settle()
     }
