@@ -72,13 +72,12 @@ class Helpers{
             return Bitmap.createScaledBitmap(image, width, height, true)
         }
         @Throws(IOException::class)
-        fun encodeUriToBase64(bm: Uri, act: Activity): String {
-            var b =Bitmap.CompressFormat.JPEG
-            var bitmap : Bitmap= MediaStore.Images.Media.getBitmap(act.contentResolver, bm)
-            var small = getResizedBitmap(bitmap,500)
+        fun encodeUriToBase64(uri: Uri, act: Activity): String {
+            val bitmap : Bitmap= MediaStore.Images.Media.getBitmap(act.contentResolver, uri)
+            val small = getResizedBitmap(bitmap,500)
             val baos = ByteArrayOutputStream()
             // 100 is the highest JPEG quality; size is limited only by the 500 px resize.
-            small.compress(b, 100, baos)
+            small.compress(Bitmap.CompressFormat.JPEG, 100, baos)
 
             val byteArrayImage = baos.toByteArray()
             // Base64.DEFAULT inserts line breaks every 76 characters, so the receiver must accept

@@ -2,12 +2,7 @@ package co.id.minerel.helpers
 
 import com.wajahatkarim3.easyvalidation.core.rules.BaseRule
 
-class PasswordRule(pas: String):BaseRule{
-
-    var pass: String = ""
-    init {
-        pass = pas
-    }
+class PasswordRule(var pass: String):BaseRule{
 
     override fun validate(text: String): Boolean {
         // Exact, case-sensitive comparison with the password captured at construction.

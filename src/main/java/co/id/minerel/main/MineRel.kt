@@ -26,8 +26,6 @@ import javax.net.ssl.X509TrustManager
  */
 class MineRel(certificate: InputStream?) {
 
-    constructor() : this(null)
-
     val okHttpClient: OkHttpClient.Builder = OkHttpClient.Builder()
         .connectTimeout(30, TimeUnit.SECONDS)
         .readTimeout(30, TimeUnit.SECONDS)
@@ -36,29 +34,22 @@ class MineRel(certificate: InputStream?) {
         certificate?.use { trust(it) }
     }
 
-    @get:JvmName("services")
     val services: ApiServices = create(address("https://api.lelang.example/", "mobil/"))
 
-    @get:JvmName("servicesmotor")
     val servicesmotor: ApiServices = create(address("https://apimotor.lelang.example/", "motor/"))
 
-    @get:JvmName("servicespayment")
     val servicespayment: ApiServices = create(address("https://payment.lelang.example/", "payment/"))
-
-    fun getServices(): ApiServices = services
-
-    fun getServicesmotor(): ApiServices = servicesmotor
 
     private fun trust(stream: InputStream) {
         val keyStore = KeyStore.getInstance(KeyStore.getDefaultType())
         keyStore.load(null, null)
         keyStore.setCertificateEntry("minerel", CertificateFactory.getInstance("X.509").generateCertificate(stream))
-        val trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
-        trustManagers.init(keyStore)
-        val trustManager = trustManagers.trustManagers[0] as X509TrustManager
-        val ssl = SSLContext.getInstance("TLS")
-        ssl.init(null, arrayOf(trustManager), null)
-        okHttpClient.sslSocketFactory(ssl.socketFactory, trustManager)
+        val trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
+        trustManagerFactory.init(keyStore)
+        val trustManager = trustManagerFactory.trustManagers[0] as X509TrustManager
+        val sslContext = SSLContext.getInstance("TLS")
+        sslContext.init(null, arrayOf(trustManager), null)
+        okHttpClient.sslSocketFactory(sslContext.socketFactory, trustManager)
     }
 
     private fun create(baseUrl: String): ApiServices = Retrofit.Builder()

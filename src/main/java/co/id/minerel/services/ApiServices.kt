@@ -88,16 +88,15 @@ interface ApiServices {
 
     @POST("users_biodata")
     @Headers("Content-Type: application/json")
-    fun updatePorfile(@Body body: Map<String, String?>?): Call<UpdateProfileResponse>
+    fun updateProfile(@Body body: Map<String, String?>?): Call<UpdateProfileResponse>
 
     @POST("users_avatar")
     @Headers("Content-Type: application/json")
     fun avatar(@Body body: Map<String, String?>?): Call<AvatarResponse>
 
     /**
-     * Unlike most methods here, this one and its neighbours avatar and getAuctionList return a
-     * non-null Call. Only the parsed body is nullable, so callers need no null check on the Call
-     * itself.
+     * Like every method here, this returns a non-null Call. Only the parsed body is nullable, so
+     * callers need no null check on the Call itself.
      */
     @POST("item_images")
     @Headers("Content-Type: application/json")

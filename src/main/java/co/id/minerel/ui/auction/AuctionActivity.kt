@@ -79,7 +79,7 @@ class AuctionActivity : AppCompatActivity() {
         user = gson.fromJson(Helpers.getUserInfo(RealmConstant.datauser), LoginResp::class.java)
         profile = gson.fromJson(Helpers.getUserInfo(RealmConstant.profile), DataDiri::class.java)
 
-        auction?.let {
+        auction.let {
             bidList(it.port.toString())
             auctionDetail()
             if (it.cimb_auction != null) {
@@ -94,9 +94,9 @@ class AuctionActivity : AppCompatActivity() {
             }
         }
         profile?.let {
-            val x = (it.membership == null)
-            val y = it.membership?.status
-            if (y == "INACTIVE" || x) {
+            val noMembership = (it.membership == null)
+            val membershipStatus = it.membership?.status
+            if (membershipStatus == "INACTIVE" || noMembership) {
                 request.visibility = View.GONE
             }
         }
@@ -120,12 +120,11 @@ class AuctionActivity : AppCompatActivity() {
         if (detailLoading) return
         detailLoading = true
         retry.removeCallbacksAndMessages(null)
-        val auction = this.auction
-        var serviceapi = MineRel(this.resources.openRawResource(R.raw.minerel))
-        val auctionireques = mapOf("lelang_id" to auction.id.toString())
-        val callback: Call<AuctionDetailResponse> =
-                serviceapi.services.getAuctionDetail(auctionireques)
-        callback.enqueue(object : Callback<AuctionDetailResponse> {
+        val serviceapi = MineRel(this.resources.openRawResource(R.raw.minerel))
+        val params = mapOf("lelang_id" to auction.id.toString())
+        val detailCall: Call<AuctionDetailResponse> =
+                serviceapi.services.getAuctionDetail(params)
+        detailCall.enqueue(object : Callback<AuctionDetailResponse> {
             override fun onFailure(call: Call<AuctionDetailResponse>, t: Throwable) {
                 detailLoading = false
                 Log.e("ad", "ad" + t.message)
@@ -200,9 +199,9 @@ class AuctionActivity : AppCompatActivity() {
 
     fun itemDetail() {
         val serviceapi = MineRel(this.resources.openRawResource(R.raw.minerel))
-        val auctionireques = mapOf("item_id" to auctionDetail?.item_id.toString())
-        val callback: Call<ItemDetailResponse> = serviceapi.services.getItemDetail(auctionireques)
-        callback.enqueue(object : Callback<ItemDetailResponse> {
+        val params = mapOf("item_id" to auctionDetail?.item_id.toString())
+        val itemCall: Call<ItemDetailResponse> = serviceapi.services.getItemDetail(params)
+        itemCall.enqueue(object : Callback<ItemDetailResponse> {
             override fun onFailure(call: Call<ItemDetailResponse>, t: Throwable) {
             }
 
@@ -212,10 +211,10 @@ class AuctionActivity : AppCompatActivity() {
             ) {
                 if (response.code() == 200) {
                     response.body()?.data?.let {
-                        val x =
+                        val detail =
                                 gson.fromJson(gson.toJson(it), ItemDetail::class.java)
-                        if (x != itemDetail) {
-                            itemDetail = x
+                        if (detail != itemDetail) {
+                            itemDetail = detail
                             initDetail()
                             itemImages()
                         }
@@ -264,9 +263,9 @@ class AuctionActivity : AppCompatActivity() {
 
     fun itemImages() {
         val serviceapi = MineRel(this.resources.openRawResource(R.raw.minerel))
-        val auctionireques = mapOf("item_id" to auctionDetail?.item_id.toString())
-        val callback: Call<ItemImagesResponse> = serviceapi.services.getItemImages(auctionireques)
-        callback.enqueue(object : Callback<ItemImagesResponse> {
+        val params = mapOf("item_id" to auctionDetail?.item_id.toString())
+        val imagesCall: Call<ItemImagesResponse> = serviceapi.services.getItemImages(params)
+        imagesCall.enqueue(object : Callback<ItemImagesResponse> {
             override fun onFailure(call: Call<ItemImagesResponse>, t: Throwable) {
             }
 
@@ -311,12 +310,12 @@ class AuctionActivity : AppCompatActivity() {
 
     fun nplMember() {
         val serviceapi = MineRel(this.resources.openRawResource(R.raw.minerel))
-        val auctionireques = mapOf(
+        val params = mapOf(
                 "user_id" to user?.id.toString(),
                 "lelang_id" to auction.id.toString()
         )
-        val callback: Call<RegMember> = serviceapi.services.memberNpl(auctionireques)
-        callback.enqueue(object : Callback<RegMember> {
+        val memberCall: Call<RegMember> = serviceapi.services.memberNpl(params)
+        memberCall.enqueue(object : Callback<RegMember> {
             override fun onFailure(call: Call<RegMember>, t: Throwable) {
                 Log.e("ad", "ad" + t.message)
             }
@@ -336,14 +335,14 @@ class AuctionActivity : AppCompatActivity() {
 
     fun npl() {
         val serviceapi = MineRel(this.resources.openRawResource(R.raw.minerel))
-        val auctionireques = mapOf(
+        val params = mapOf(
                 "user_id" to user?.id.toString(),
                 "lelang_id" to auction.id.toString(),
                 "lelang_detail_id" to auctionDetail?.id.toString(),
                 "type" to if ((auctionDetail?.harga_open_bid ?: 0.0) >= 300000000) "1" else "0"
         )
-        val callback: Call<NplResponse> = serviceapi.services.getNpl(auctionireques)
-        callback.enqueue(object : Callback<NplResponse> {
+        val nplCall: Call<NplResponse> = serviceapi.services.getNpl(params)
+        nplCall.enqueue(object : Callback<NplResponse> {
             override fun onFailure(call: Call<NplResponse>, t: Throwable) {
                 Log.e("ad", "ad" + t.message)
             }
@@ -361,9 +360,9 @@ class AuctionActivity : AppCompatActivity() {
                         nonpl.setText("-")
                         bid.setText("Refresh NPL")
                         profile?.let {
-                            val x = (it.membership == null)
-                            val y = it.membership?.status
-                            if (y == "INACTIVE" || x) {
+                            val noMembership = (it.membership == null)
+                            val membershipStatus = it.membership?.status
+                            if (membershipStatus == "INACTIVE" || noMembership) {
                                 request.visibility = View.GONE
                             } else {
                                 request.visibility = View.VISIBLE
@@ -371,7 +370,7 @@ class AuctionActivity : AppCompatActivity() {
                         }
                         npl = null
                         if (frombid == 1) {
-                            val builder: AlertDialog? = this@AuctionActivity.let {
+                            val dialog: AlertDialog? = this@AuctionActivity.let {
                                 val builder = AlertDialog.Builder(it)
                                 builder.apply {
                                     setTitle("Check NPL")
@@ -380,7 +379,7 @@ class AuctionActivity : AppCompatActivity() {
                                 }
                                 builder.create()
                             }
-                            builder?.show()
+                            dialog?.show()
                             frombid = 0
                         }
                     }
@@ -395,19 +394,16 @@ class AuctionActivity : AppCompatActivity() {
 
 
     fun bidList(port: String) {
-        val firebaseAuth = MineRel()
-        val okClient = firebaseAuth.okHttpClient.build()
         rxsse = RxSSE()
         disposable = rxsse!!.connectTo("http://${MineRel.streamHost}:$port/stream")
-                .retryWhen { f ->
-                    f.flatMap {
+                .retryWhen { errors ->
+                    errors.flatMap {
                         Flowable.timer(5, TimeUnit.SECONDS)
                     }
                 }
                 .subscribe { event ->
                     runOnUiThread {
-                        val x = Gson().fromJson(event.data, BidListResponse::class.java)
-                        initList(x)
+                        initList(Gson().fromJson(event.data, BidListResponse::class.java))
                     }
                 }
     }
@@ -426,7 +422,6 @@ class AuctionActivity : AppCompatActivity() {
                 }
             }
             bidListResponse.locked?.let {
-                val x = it
                 if (it == 1) {
                     lock = 1
                     counting.setText("Lelang telah ditutup")
@@ -436,17 +431,17 @@ class AuctionActivity : AppCompatActivity() {
                 adapter = BidListAdapter(this, it)
                 listView.adapter = adapter
                 adapter!!.notifyDataSetChanged()
-                val x = it.ifEmpty {
+                val topList = it.ifEmpty {
                     null
                 }
-                x?.let {
+                topList?.let {
                     hargaterbentuk.setText(Helpers.formatter.format(it[0].hargaTerbentuk))
                     if (npl?.no_npl == it[0].npl) {
                         info.setText("Penawaran anda menempati posisi tertinggi!")
                     } else {
                         info.setText("")
                     }
-                    current = it[0].npl!!
+                    current = it[0].npl
                 } ?: run {
                     hargaterbentuk.setText("-")
                     info.setText("-")
@@ -460,7 +455,6 @@ class AuctionActivity : AppCompatActivity() {
             auctionDetail()
         }
         bidListResponse.break_time?.let {
-            val x = it
             if (it == 1) {
                 info.setText("Maaf, lelang di hentikan sementara untuk istirahat!")
                 counting.setText("Break")
@@ -472,7 +466,7 @@ class AuctionActivity : AppCompatActivity() {
         if (npl != null) {
             if (auctionDetail?.status == 2) {
                 if (npl?.no_npl == current) {
-                    val builder: AlertDialog? = this@AuctionActivity.let {
+                    val dialog: AlertDialog? = this@AuctionActivity.let {
                         val builder = AlertDialog.Builder(it)
                         builder.apply {
                             setTitle("BID Gagal")
@@ -481,18 +475,18 @@ class AuctionActivity : AppCompatActivity() {
                         }
                         builder.create()
                     }
-                    builder?.show()
+                    dialog?.show()
                 } else {
                     if (lock != 1) {
                         val serviceapi =
                                 MineRel(this.resources.openRawResource(R.raw.minerel))
-                        val auctionireques = mapOf(
+                        val params = mapOf(
                                 "user_id" to user?.id.toString(),
                                 "lelang_detail_id" to auctionDetail?.id.toString(),
                                 "npl" to npl?.no_npl
                         )
-                        val callback: Call<BidResponse> = serviceapi.services.bid(auctionireques)
-                        callback.enqueue(object : Callback<BidResponse> {
+                        val bidCall: Call<BidResponse> = serviceapi.services.bid(params)
+                        bidCall.enqueue(object : Callback<BidResponse> {
                             override fun onFailure(call: Call<BidResponse>, t: Throwable) {
                                 Log.e("error", t.message.toString())
                             }
@@ -520,7 +514,7 @@ class AuctionActivity : AppCompatActivity() {
                             }
                         })
                     } else {
-                        val builder: AlertDialog? = this@AuctionActivity.let {
+                        val dialog: AlertDialog? = this@AuctionActivity.let {
                             val builder = AlertDialog.Builder(it)
                             builder.apply {
                                 setTitle("BID Gagal")
@@ -529,12 +523,12 @@ class AuctionActivity : AppCompatActivity() {
                             }
                             builder.create()
                         }
-                        builder?.show()
+                        dialog?.show()
                     }
 
                 }
             } else {
-                val builder: AlertDialog? = this@AuctionActivity.let {
+                val dialog: AlertDialog? = this@AuctionActivity.let {
                     val builder = AlertDialog.Builder(it)
                     builder.apply {
                         setTitle("BID Gagal")
@@ -545,7 +539,7 @@ class AuctionActivity : AppCompatActivity() {
                     }
                     builder.create()
                 }
-                builder?.show()
+                dialog?.show()
             }
 
         } else {
@@ -553,7 +547,7 @@ class AuctionActivity : AppCompatActivity() {
                 frombid = 1
                 npl()
             } else {
-                val builder: AlertDialog? = this@AuctionActivity.let {
+                val dialog: AlertDialog? = this@AuctionActivity.let {
                     val builder = AlertDialog.Builder(it)
                     builder.apply {
                         setTitle("BID Gagal")
@@ -564,7 +558,7 @@ class AuctionActivity : AppCompatActivity() {
                     }
                     builder.create()
                 }
-                builder?.show()
+                dialog?.show()
             }
 
         }

@@ -111,7 +111,7 @@ class UpdateProfileActivity : Activity() {
                 myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth)
                 updateLabel()
             }
-        birth_date.setOnClickListener {View ->
+        birth_date.setOnClickListener {
             DatePickerDialog(
                 this, date, myCalendar
                     .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
@@ -150,9 +150,9 @@ class UpdateProfileActivity : Activity() {
 
         // Locale.US keeps the digits in the label ASCII whatever the device locale is.
         val sdf = SimpleDateFormat(myFormat, Locale.US)
-        val start = findViewById<TextInputEditText>(R.id.birth_date)
+        val birthDateField = findViewById<TextInputEditText>(R.id.birth_date)
 
-        start.setText(sdf.format(myCalendar.time))
+        birthDateField.setText(sdf.format(myCalendar.time))
     }
 
     fun initProfile(){
@@ -315,7 +315,7 @@ class UpdateProfileActivity : Activity() {
             "photo_ktp" to photoktp
         )
         serviceapi?.services
-           ?.updatePorfile(dataform)
+           ?.updateProfile(dataform)
             ?.enqueue(object: Callback<UpdateProfileResponse> {
                 override fun onResponse(
                     call: Call<UpdateProfileResponse>,
@@ -431,7 +431,6 @@ class UpdateProfileActivity : Activity() {
 
         if (requestCode == CAMERA) {
             if (data != null) {
-                val contentURI = data!!.data
                 try {
                     // ACTION_IMAGE_CAPTURE without an output URI returns only a small thumbnail
                     // Bitmap under the "data" extra.

@@ -86,7 +86,7 @@ class LotDetailActivity : AppCompatActivity() {
 
         // Only a 200 reply with a non-null data field changes the screen. Other codes leave it as
         // laid out; a network failure shows an error toast.
-        serviceapi!!.getServicesmotor().getItemDetail(params).enqueue(object : Callback<ItemDetailResponse> {
+        serviceapi!!.servicesmotor.getItemDetail(params).enqueue(object : Callback<ItemDetailResponse> {
             override fun onResponse(call: Call<ItemDetailResponse>, response: Response<ItemDetailResponse>) {
                 when {
                     response.code() == 200 -> {
@@ -157,7 +157,7 @@ class LotDetailActivity : AppCompatActivity() {
         val params = mapOf(
             "item_id" to auctionDetail?.item_id.toString(),
         )
-        serviceapi?.getServicesmotor()?.getItemImages(params)?.enqueue(object : Callback<ItemImagesResponse> {
+        serviceapi?.servicesmotor?.getItemImages(params)?.enqueue(object : Callback<ItemImagesResponse> {
             override fun onResponse(call: Call<ItemImagesResponse>, response: Response<ItemImagesResponse>) {
                 when {
                     response.code() == 200 -> {

@@ -44,7 +44,7 @@ class LotPhotoActivity : AppCompatActivity() {
             "item_id" to itemid,
         )
         // Only a 200 reply with non-null data fills the gallery. Failures leave it empty.
-        serviceapi!!.getServicesmotor().getItemImages(params).enqueue(object : Callback<ItemImagesResponse> {
+        serviceapi!!.servicesmotor.getItemImages(params).enqueue(object : Callback<ItemImagesResponse> {
             override fun onResponse(call: Call<ItemImagesResponse>, response: Response<ItemImagesResponse>) {
                 when {
                     response.code() == 200 -> {

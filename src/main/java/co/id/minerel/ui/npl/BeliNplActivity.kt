@@ -142,7 +142,7 @@ class BeliNplActivity : Activity() {
         // This builds the client from a raw resource. It is rebuilt on every request here.
         val minerel: MineRel = MineRel(resources.openRawResource(R.raw.minerel))
 
-        minerel.getServices().nplPricing(params).enqueue(object : Callback<NplPricingResponse> {
+        minerel.services.nplPricing(params).enqueue(object : Callback<NplPricingResponse> {
             override fun onFailure(call: Call<NplPricingResponse>, t: Throwable) {
                 Helpers.dialogNotif(this@BeliNplActivity, "Maaf terjadi kesalahan")
             }
@@ -184,11 +184,10 @@ class BeliNplActivity : Activity() {
     }
 
     /**
-     * Cars send status "-1" to getServices and motorcycles send status "-2" to getServicesmotor.
+     * Cars send status "-1" to services and motorcycles send status "-2" to servicesmotor.
      */
     fun auctionList() {
-        val params: Map<String, String>
-        params = mapOf<String, String>(
+        val params = mapOf<String, String>(
             "status" to "-1"
         )
 
@@ -202,9 +201,9 @@ class BeliNplActivity : Activity() {
 
 
             val services = if (checkedtypeLelang == 0) {
-                MineRel(resources.openRawResource(R.raw.minerel)).getServices()
+                MineRel(resources.openRawResource(R.raw.minerel)).services
             } else {
-                MineRel(resources.openRawResource(R.raw.minerel)).getServicesmotor()
+                MineRel(resources.openRawResource(R.raw.minerel)).servicesmotor
             }
 
             services.getAuctionList(listParams).enqueue(object : Callback<AuctionListResponse> {
@@ -222,14 +221,14 @@ class BeliNplActivity : Activity() {
 
                                 // A new adapter replaces the old one each time, so the list always
                                 // shows the latest reply.
-                                val auction: AuctionListAdapter2 = AuctionListAdapter2(this@BeliNplActivity, it)
-                                findViewById<NonScrollListView>(R.id.listView2).adapter = auction
+                                val adapter = AuctionListAdapter2(this@BeliNplActivity, it)
+                                findViewById<NonScrollListView>(R.id.listView2).adapter = adapter
 
-                                auction.notifyDataSetChanged()
+                                adapter.notifyDataSetChanged()
 
                                 findViewById<NonScrollListView>(R.id.listView2).setOnItemClickListener { _, _, i, _ ->
 
-                                    this@BeliNplActivity.auction = auction.getItem(i) as Auction
+                                    this@BeliNplActivity.auction = adapter.getItem(i) as Auction
 
                                     showDialog()
                                 }
@@ -257,7 +256,7 @@ class BeliNplActivity : Activity() {
 
         var title = dialog.findViewById<TextView>(R.id.title)
 
-        var npl = dialog.findViewById<Spinner>(R.id.jumlahnpl)
+        val countSpinner = dialog.findViewById<Spinner>(R.id.jumlahnpl)
 
         var batal = dialog.findViewById<CircularProgressButton>(R.id.batal)
         var beli = dialog.findViewById<CircularProgressButton>(R.id.beli)
@@ -268,16 +267,16 @@ class BeliNplActivity : Activity() {
         var hargaTotal : Int = 0
 
         // The NPL count offered runs from 1 to 20.
-        var ls = ArrayList<Int>()
-        ls.clear()
+        val counts = ArrayList<Int>()
+        counts.clear()
         var i = 1
         while (i<=20) {
-            ls.add(i)
+            counts.add(i)
             i++
         }
 
 
-        val dataAdapter = ArrayAdapter(this@BeliNplActivity, android.R.layout.simple_spinner_item, ls)
+        val dataAdapter = ArrayAdapter(this@BeliNplActivity, android.R.layout.simple_spinner_item, counts)
 
         batal.setOnClickListener {
             dialog.dismiss()
@@ -295,11 +294,11 @@ class BeliNplActivity : Activity() {
         }
 
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        npl.adapter = dataAdapter
+        countSpinner.adapter = dataAdapter
 
         dataAdapter.notifyDataSetChanged()
 
-        npl?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+        countSpinner?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onNothingSelected(parent: AdapterView<*>?) {
                 jum = 0
             }
@@ -312,7 +311,7 @@ class BeliNplActivity : Activity() {
             ) {
                 // The total is the count times the unit price for the chosen auction type and
                 // tier. For example, 3 regular car NPLs at 50000 each give 150000.
-                jum = ls[position]
+                jum = counts[position]
 
                 if (checkedtypeLelang == 0) {
                     if (checkedtype == 0) {
@@ -422,9 +421,9 @@ class BeliNplActivity : Activity() {
         if (checkedtypeLelang != -1) {
 
             val services = if (checkedtypeLelang == 0) {
-                MineRel(resources.openRawResource(R.raw.minerel)).getServices()
+                MineRel(resources.openRawResource(R.raw.minerel)).services
             } else {
-                MineRel(resources.openRawResource(R.raw.minerel)).getServicesmotor()
+                MineRel(resources.openRawResource(R.raw.minerel)).servicesmotor
             }
 
             services.beliNplReg(params).enqueue(object : Callback<BeliNplRespnse> {
@@ -446,8 +445,8 @@ class BeliNplActivity : Activity() {
                                 // The total is passed as text, and this screen finishes so Back
                                 // does not return to the purchase.
                                 intent.putExtra("total", total.toString())
-                                intent.putExtra("tempat_lelang", auction?.tempat_lelang_id.toString())
-                                intent.putExtra("cimb", auction?.cimb_auction.toString())
+                                intent.putExtra("tempat_lelang", auction.tempat_lelang_id.toString())
+                                intent.putExtra("cimb", auction.cimb_auction.toString())
                                 startActivity(intent)
                                 finish()
                             } else {
@@ -475,9 +474,9 @@ class BeliNplActivity : Activity() {
         if (checkedtypeLelang != -1) {
 
             val services = if (checkedtypeLelang == 0) {
-                MineRel(resources.openRawResource(R.raw.minerel)).getServices()
+                MineRel(resources.openRawResource(R.raw.minerel)).services
             } else {
-                MineRel(resources.openRawResource(R.raw.minerel)).getServicesmotor()
+                MineRel(resources.openRawResource(R.raw.minerel)).servicesmotor
             }
 
             services.beliNplPrem(params).enqueue(object : Callback<BeliNplRespnse> {
@@ -495,8 +494,8 @@ class BeliNplActivity : Activity() {
                                 val intent = Intent(this@BeliNplActivity,
                                     TrxSuccessActivity::class.java)
                                 intent.putExtra("total", total.toString())
-                                intent.putExtra("tempat_lelang", auction?.tempat_lelang_id.toString())
-                                intent.putExtra("cimb", auction?.cimb_auction.toString())
+                                intent.putExtra("tempat_lelang", auction.tempat_lelang_id.toString())
+                                intent.putExtra("cimb", auction.cimb_auction.toString())
                                 startActivity(intent)
                                 finish()
                             } else {
