@@ -111,8 +111,8 @@ class AuctionMotorActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.beli).setOnClickListener {
             startActivity(Intent(this, BeliNplActivity::class.java))
         }
-        findViewById<SwitchMaterial>(R.id.bidmode).setOnCheckedChangeListener { _, b ->
-            if (b){
+        findViewById<SwitchMaterial>(R.id.bidmode).setOnCheckedChangeListener { _, isChecked ->
+            if (isChecked){
                 findViewById<TextView>(R.id.bid).visibility = View.VISIBLE
             }else{
                 findViewById<TextView>(R.id.bid).visibility = View.GONE
@@ -189,21 +189,18 @@ class AuctionMotorActivity : AppCompatActivity() {
                 // This parses with the device's default time zone, so extended_time is read as
                 // local time.
                 val sdf = SimpleDateFormat("dd-MM-yyyy HH:mm:ss")
-                val olds: String? = auctionDetail?.extended_time
+                val extendedTime: String? = auctionDetail?.extended_time
 
                 try {
-                    val oldDate = sdf.parse(olds)
-                    Log.e("olddd", oldDate.toString())
-                    val c = Date()
-                    val currentDate = c
+                    val endDate = sdf.parse(extendedTime)
+                    Log.e("olddd", endDate.toString())
+                    val currentDate = Date()
                     // diff is in milliseconds. For example, 90,000 gives minutes = 1 and goes to
                     // startTimer3, while 45,000 gives minutes = 0 and goes straight to startTimer.
-                    val diff = oldDate.time - currentDate.time
+                    val diff = endDate.time - currentDate.time
                     val seconds = diff / 1000
                     val minutes = seconds / 60
-                    val hours = minutes / 60
-                    val days = hours / 24
-                    if (currentDate.before(oldDate)) {
+                    if (currentDate.before(endDate)) {
                         if (minutes < 1) {
                             if (!timerStart) {
                                 startTimer(diff)
@@ -250,14 +247,14 @@ class AuctionMotorActivity : AppCompatActivity() {
      * the Firestore listener, in that order.
      */
     fun auctionDetail(){
-        val empMap = mapOf(
-                "lelang_id" to  auction?.id.toString(),
-                "id" to  lot?.id.toString()
+        val params = mapOf(
+                "lelang_id" to  auction.id.toString(),
+                "id" to  lot.id.toString()
         )
-        MineRel(resources.openRawResource(R.raw.minerel)).servicesmotor.getAuctionDetail(empMap).enqueue(object : Callback<AuctionDetailResponse> {
+        MineRel(resources.openRawResource(R.raw.minerel)).servicesmotor.getAuctionDetail(params).enqueue(object : Callback<AuctionDetailResponse> {
                 override fun onResponse(call: Call<AuctionDetailResponse>, response: Response<AuctionDetailResponse>) {
-                    if (response?.code() == 200) {
-                        val dataku = (response?.body())
+                    if (response.code() == 200) {
+                        val dataku = response.body()
                         dataku?.let {
                             val data = it.data
                             data?.let {
@@ -281,21 +278,21 @@ class AuctionMotorActivity : AppCompatActivity() {
     }
 
     fun itemDetail(){
-        val empMap = mapOf(
+        val params = mapOf(
                 "item_id" to  auctionDetail?.item_id.toString()
         )
-        MineRel(resources.openRawResource(R.raw.minerel)).servicesmotor.getItemDetail(empMap).enqueue(object : Callback<ItemDetailResponse> {
+        MineRel(resources.openRawResource(R.raw.minerel)).servicesmotor.getItemDetail(params).enqueue(object : Callback<ItemDetailResponse> {
                 override fun onResponse(call: Call<ItemDetailResponse>, response: Response<ItemDetailResponse>) {
-                    if (response?.code() == 200) {
-                        val dataku = (response?.body())
+                    if (response.code() == 200) {
+                        val dataku = response.body()
                         dataku?.let {
                             val data = it.data
                             data?.let {
-                                val itemDetail1: ItemDetail = gson.fromJson(gson.toJson(data), ItemDetail::class.java)
+                                val detail: ItemDetail = gson.fromJson(gson.toJson(data), ItemDetail::class.java)
                                 // The screen is redrawn and the images are refetched only when the
                                 // item differs by equals from the one already held.
-                                if (!itemDetail1.equals(itemDetail)) {
-                                    itemDetail = itemDetail1;
+                                if (detail != itemDetail) {
+                                    itemDetail = detail
                                     initDetail()
 
                                     itemImages()
@@ -333,17 +330,17 @@ class AuctionMotorActivity : AppCompatActivity() {
 
     }
     fun itemImages(){
-        val empMap = mapOf(
+        val params = mapOf(
                 "item_id" to  auctionDetail?.item_id.toString()
         )
-        MineRel(resources.openRawResource(R.raw.minerel)).servicesmotor.getItemImages(empMap).enqueue(object : Callback<ItemImagesResponse> {
+        MineRel(resources.openRawResource(R.raw.minerel)).servicesmotor.getItemImages(params).enqueue(object : Callback<ItemImagesResponse> {
                 override fun onResponse(call: Call<ItemImagesResponse>, response: Response<ItemImagesResponse>) {
-                    if (response?.code() == 200) {
-                        val dataku = (response?.body())
+                    if (response.code() == 200) {
+                        val dataku = response.body()
                         dataku?.let {
                             val data = it.data
                             data?.let {
-                                if(!data.equals(itemImages)){
+                                if(data != itemImages){
                                     // clear and addAll keep the same list instance, which the
                                     // carousel listener reads by position.
                                     itemImages.clear()
@@ -388,16 +385,16 @@ class AuctionMotorActivity : AppCompatActivity() {
         }else{
             0
         }
-        val empMap = mapOf(
+        val params = mapOf(
                 "user_id" to  user?.id.toString(),
-                "lelang_id" to  auction?.id.toString(),
+                "lelang_id" to  auction.id.toString(),
                 "lelang_detail_id" to  auctionDetail?.id.toString(),
                 "type" to jns.toString()
         )
-        MineRel(resources.openRawResource(R.raw.minerel)).servicesmotor.getNpl(empMap).enqueue(object : Callback<NplResponse> {
+        MineRel(resources.openRawResource(R.raw.minerel)).servicesmotor.getNpl(params).enqueue(object : Callback<NplResponse> {
                 override fun onResponse(call: Call<NplResponse>, response: Response<NplResponse>) {
-                    if (response?.code() == 200) {
-                        val dataku = (response?.body())
+                    if (response.code() == 200) {
+                        val dataku = response.body()
                         val data = dataku?.data
                         // With an NPL, the user joins the "lelang" topic and the button reads
                         // "BID". Without one, the user leaves the topic and the button reads
@@ -548,20 +545,20 @@ class AuctionMotorActivity : AppCompatActivity() {
                     val dialog = builder.create()
                     dialog.show()
                 }else {
-                    val empMap = mapOf(
+                    val params = mapOf(
                             "user_id" to user?.id.toString(),
                             "lelang_detail_id" to auctionDetail?.id.toString(),
                             "npl" to npl?.no_npl
                     )
-                    MineRel(resources.openRawResource(R.raw.minerel)).servicesmotor.bid(empMap).enqueue(object : Callback<BidResponse> {
+                    MineRel(resources.openRawResource(R.raw.minerel)).servicesmotor.bid(params).enqueue(object : Callback<BidResponse> {
                         override fun onResponse(call: Call<BidResponse>, response: Response<BidResponse>) {
-                            if (response?.code() == 200) {
+                            if (response.code() == 200) {
                                 // rc "00" means success. Any other rc shows the server's msg, and
                                 // non-200 responses show nothing.
-                                if (response?.body()?.rc == "00") {
+                                if (response.body()?.rc == "00") {
                                     Toast.makeText(applicationContext, "BID Berhasil!", Toast.LENGTH_SHORT).show()
                                 } else {
-                                    Toast.makeText(applicationContext, response?.body()?.msg, Toast.LENGTH_SHORT).show()
+                                    Toast.makeText(applicationContext, response.body()?.msg, Toast.LENGTH_SHORT).show()
                                 }
                             }
                         }

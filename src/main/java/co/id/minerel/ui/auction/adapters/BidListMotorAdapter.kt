@@ -13,27 +13,27 @@ import co.id.minerel.services.apimodels.Bid
 /**
  * Same row layout as BidListAdapter; only the price conversion differs.
  */
-class BidListMotorAdapter(private val context: Activity, private val auctionList: List<Bid>) : BaseAdapter() {
+class BidListMotorAdapter(private val context: Activity, private val bids: List<Bid>) : BaseAdapter() {
     override fun getView(position: Int, view: View?, parent: ViewGroup?): View{
         val inflater = context.layoutInflater
-        val rowView = inflater.inflate(co.id.minerel.R.layout.list_bid, null)
-        rowView.findViewById<TextView>(R.id.nonpl).text = auctionList[position].npl
-        rowView.findViewById<TextView>(R.id.tanggal).text = auctionList[position].createdDate
-        rowView.findViewById<TextView>(R.id.source).text = auctionList[position].source
+        val rowView = inflater.inflate(R.layout.list_bid, null)
+        rowView.findViewById<TextView>(R.id.nonpl).text = bids[position].npl
+        rowView.findViewById<TextView>(R.id.tanggal).text = bids[position].createdDate
+        rowView.findViewById<TextView>(R.id.source).text = bids[position].source
         // Only an exact, case-sensitive "Online BID" is green; anything else is red.
-        if(auctionList[position].source.equals("Online BID")){
+        if(bids[position].source.equals("Online BID")){
             rowView.findViewById<TextView>(R.id.source).setTextColor(Color.GREEN)
         }else{
             rowView.findViewById<TextView>(R.id.source).setTextColor(Color.RED)
         }
         // The price goes through its text form, which must parse as a Double (e.g. 150000 →
         // "150000" → 150000.0); non-numeric text throws NumberFormatException.
-        rowView.findViewById<TextView>(R.id.hargaterbentuk).text = Helpers.formatter.format(auctionList[position].hargaTerbentuk.toString().toDouble())
+        rowView.findViewById<TextView>(R.id.hargaterbentuk).text = Helpers.formatter.format(bids[position].hargaTerbentuk.toString().toDouble())
         return rowView
     }
 
     override fun getItem(p0: Int): Any {
-        return auctionList[p0]
+        return bids[p0]
     }
 
     override fun getItemId(p0: Int): Long {
@@ -41,7 +41,7 @@ class BidListMotorAdapter(private val context: Activity, private val auctionList
     }
 
     override fun getCount(): Int {
-        return auctionList.count()
+        return bids.count()
     }
 
 }
