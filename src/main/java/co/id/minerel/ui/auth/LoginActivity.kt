@@ -111,10 +111,10 @@ class LoginActivity : AppCompatActivity() {
                         // The user data is stored before MainActivity is started.
                         Helpers.storeUserInfo(RealmConstant.datauser, data.toString())
 
-                        val mainInter = Intent(this@LoginActivity, MainActivity::class.java)
-                        mainInter.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
-                        mainInter.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                        this@LoginActivity.startActivity(mainInter)
+                        val mainIntent = Intent(this@LoginActivity, MainActivity::class.java)
+                        mainIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
+                        mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                        this@LoginActivity.startActivity(mainIntent)
                         // Finishing keeps the login screen off the back stack after a successful
                         // login.
                         this@LoginActivity.finish()

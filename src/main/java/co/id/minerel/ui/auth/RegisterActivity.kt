@@ -46,8 +46,8 @@ class RegisterActivity : AppCompatActivity() {
 
         changeStatusBarColor()
 
-        val cardView = findViewById<CircularProgressButton>(R.id.cirRegisterButton)
-        cardView.setOnClickListener {
+        val registerButton = findViewById<CircularProgressButton>(R.id.cirRegisterButton)
+        registerButton.setOnClickListener {
             if (validateRegister()) {
 
                 findViewById<ProgressBar>(R.id.progress).apply {
@@ -66,28 +66,28 @@ class RegisterActivity : AppCompatActivity() {
 
          var ok= true
         // Validate email editext
-        var editText = findViewById<TextInputEditText>(R.id.editTextEmail)
-        editText.validEmail {
-            editText.setError(it)
+        val emailField = findViewById<TextInputEditText>(R.id.editTextEmail)
+        emailField.validEmail {
+            emailField.setError(it)
             ok=false
         }
 
          // Validate mobile editext
-         editText = findViewById<TextInputEditText>(R.id.editTextMobile)
-         editText.validator()
+         val mobileField = findViewById<TextInputEditText>(R.id.editTextMobile)
+         mobileField.validator()
              .nonEmpty()
              .addErrorCallback {
-                 editText.setError(it)
+                 mobileField.setError(it)
                  ok=false
              }
              .check()
 
          // Validate password editext
-         var editText2 = findViewById<EditText>(R.id.editTextPassword)
-         editText2.validator()
+         val passwordField = findViewById<EditText>(R.id.editTextPassword)
+         passwordField.validator()
              .nonEmpty()
              .addErrorCallback {
-                 editText2.setError(it)
+                 passwordField.setError(it)
                  ok=false
              }
              .check()
@@ -95,13 +95,13 @@ class RegisterActivity : AppCompatActivity() {
 
          // PasswordRule gets the password text as it is at validation time, so this rule compares
          // against the current entry.
-         editText2 = findViewById<EditText>(R.id.editTextPasswordConfirm)
-         editText2.validator()
+         val confirmField = findViewById<EditText>(R.id.editTextPasswordConfirm)
+         confirmField.validator()
              .nonEmpty()
              .addRule(PasswordRule(findViewById<EditText>(R.id.editTextPassword).text.toString())
              )
              .addErrorCallback {
-                 editText2.setError(it)
+                 confirmField.setError(it)
                  ok=false
              }
              .check()
@@ -141,8 +141,8 @@ class RegisterActivity : AppCompatActivity() {
             "password" to findViewById<EditText>(R.id.editTextPassword).text.toString()
         )
 
-        serviceapi!!.services?.register(params)
-            ?.enqueue(object : Callback<Register> {
+        serviceapi!!.services.register(params)
+            .enqueue(object : Callback<Register> {
                 // The progress bar is hidden here and at the end of onResponse, so every finished
                 // call clears it.
                 override fun onFailure(call: Call<Register>, t: Throwable) {
@@ -162,10 +162,10 @@ class RegisterActivity : AppCompatActivity() {
 
                                 // The user data is stored as JSON under RealmConstant.datauser
                                 // before MainActivity starts, so that screen can read it.
-                                val getUserInfo = gson.toJson(response.body()?.data)
+                                val userJson = gson.toJson(response.body()?.data)
                                 Helpers.storeUserInfo(
                                     RealmConstant.datauser,
-                                    getUserInfo
+                                    userJson
                                 )
                                 val intent = Intent(
                                     this@RegisterActivity,

@@ -52,9 +52,9 @@ class ResetActivity : AppCompatActivity() {
         }
 
 
-        val login_button = findViewById<CircularProgressButton>(R.id.cirLoginButton)
+        val resetButton = findViewById<CircularProgressButton>(R.id.cirLoginButton)
 
-        login_button.setOnClickListener {
+        resetButton.setOnClickListener {
             if (validateLogin()) {
                 reset()
             }
@@ -62,7 +62,6 @@ class ResetActivity : AppCompatActivity() {
 
         }
 
-        val action = intent?.action
         val data: Uri? = intent?.data
         // The reset link ends with ".../{id}/{code}"
         try {
@@ -90,29 +89,29 @@ class ResetActivity : AppCompatActivity() {
 
         var ok= true
         // Validate email editext
-        var editText = findViewById<TextInputEditText>(R.id.editTextEmail)
-        editText.validEmail {
-            editText.setError(it)
+        val emailField = findViewById<TextInputEditText>(R.id.editTextEmail)
+        emailField.validEmail {
+            emailField.setError(it)
             ok=false
         }
         // Validate password editext
-        var editText2 = findViewById<TextInputEditText>(R.id.editTextPassword)
-        editText2.validator()
+        val passwordField = findViewById<TextInputEditText>(R.id.editTextPassword)
+        passwordField.validator()
             .nonEmpty()
             .addErrorCallback {
-                editText2.setError(it)
+                passwordField.setError(it)
                 ok=false
             }
             .check()
 
             // Validate password confirmation editext
-            var editText3 = findViewById<TextInputEditText>(R.id.editTextPasswordConfirm)
-            editText3.validator()
+            val confirmField = findViewById<TextInputEditText>(R.id.editTextPasswordConfirm)
+            confirmField.validator()
                     .nonEmpty()
                     .addRule(PasswordRule(findViewById<TextInputEditText>(R.id.editTextPassword).text.toString())
             )
                     .addErrorCallback {
-                        editText3.setError(it)
+                        confirmField.setError(it)
                         ok=false
                     }
                     .check()
@@ -131,8 +130,8 @@ class ResetActivity : AppCompatActivity() {
             "code" to token
         )
 
-        serviceapi!!.services?.checkUser(params)
-            ?.enqueue(object : Callback<CheckUserResponse> {
+        serviceapi!!.services.checkUser(params)
+            .enqueue(object : Callback<CheckUserResponse> {
                 override fun onFailure(call: Call<CheckUserResponse>, t: Throwable) {
 
 
@@ -172,8 +171,8 @@ class ResetActivity : AppCompatActivity() {
             "password" to  findViewById<TextInputEditText>(R.id.editTextPassword).text.toString()
         )
 
-        serviceapi!!.services?.reset(params)
-            ?.enqueue(object : Callback<UpdateProfileResponse> {
+        serviceapi!!.services.reset(params)
+            .enqueue(object : Callback<UpdateProfileResponse> {
                 override fun onFailure(call: Call<UpdateProfileResponse>, t: Throwable) {
 
 

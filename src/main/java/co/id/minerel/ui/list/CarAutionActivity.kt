@@ -43,7 +43,7 @@ import retrofit2.Response
  */
 class CarAutionActivity : Activity() {
     private val gson = Gson()
-    private var ct: String? = ""
+    private var rulesContent: String? = ""
 
     var peserta=false
     var profile: DataDiri?=null
@@ -53,8 +53,8 @@ class CarAutionActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_car_auction)
-        val resourceResource = resources.openRawResource(R.raw.minerel)
-        serviceapi = MineRel(resourceResource)
+        val certificate = resources.openRawResource(R.raw.minerel)
+        serviceapi = MineRel(certificate)
         // User and profile are parsed from JSON kept by Helpers; later code reads user with ?.
         // because parsing may give null.
         user = gson.fromJson(Helpers.getUserInfo(RealmConstant.datauser), LoginResp::class.java)
@@ -74,11 +74,11 @@ class CarAutionActivity : Activity() {
         val body= mapOf<String, String>(
                 "status" to "2"
         )
-        val resourceResource = resources.openRawResource(R.raw.minerel)
+        val certificate = resources.openRawResource(R.raw.minerel)
 
-        var b: List<Banner>?=null
+        var banners: List<Banner>?=null
         // Uses its own client built from a fresh raw resource stream, not serviceapi.
-        MineRel(resourceResource).services.banner(body)
+        MineRel(certificate).services.banner(body)
                 .enqueue(object : Callback<BannerResponse> {
 
                     override fun onFailure(call: Call<BannerResponse>, t: Throwable) {
@@ -87,14 +87,14 @@ class CarAutionActivity : Activity() {
                     override fun onResponse(call: Call<BannerResponse>, response: Response<BannerResponse>) {
                         if (response.code() == 200) {
                             val urlBase = getString(R.string.base_url_image)
-                            b = response.body()?.data
-                            b?.let {
-                                // The listener reads b when each page is drawn, so b must stay set
-                                // for as long as the carousel shows it.
+                            banners = response.body()?.data
+                            banners?.let {
+                                // The listener reads banners when each page is drawn, so banners must
+                                // stay set for as long as the carousel shows it.
                                 carouselView.setImageListener { position, imageView ->
-                                    GlideApp.with(imageView.context).load(urlBase + b!!.get(position).img).into(imageView)
+                                    GlideApp.with(imageView.context).load(urlBase + banners!!.get(position).img).into(imageView)
                                 }
-                                carouselView.pageCount = b!!.size
+                                carouselView.pageCount = banners!!.size
                             }
                         }
                     }
@@ -105,8 +105,8 @@ class CarAutionActivity : Activity() {
         val body= mapOf<String, String>(
                 "user_id" to user?.id.toString()
         )
-        val api=serviceapi?.services?.getListNpl(body)
-        api?.enqueue(object : Callback<NplListResponse> {
+        val api=serviceapi.services.getListNpl(body)
+        api.enqueue(object : Callback<NplListResponse> {
 
             override fun onResponse(call: Call<NplListResponse>, response: Response<NplListResponse>) {
                 if (response.code() == 200) {
@@ -131,11 +131,10 @@ class CarAutionActivity : Activity() {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_auction_npl)
 
-        // Named cancel, but this button leads to BeliNplActivity. lelangId is not read in this
-        // dialog.
-        val cancel = dialog.findViewById<View>(R.id.beli) as CircularProgressButton
+        // This button leads to BeliNplActivity. lelangId is not read in this dialog.
+        val buyButton = dialog.findViewById<View>(R.id.beli) as CircularProgressButton
 
-        cancel.setOnClickListener {
+        buyButton.setOnClickListener {
             dialog.dismiss()
             startActivity(Intent(this, BeliNplActivity::class.java))
             // Closes this screen, so coming back from BeliNplActivity does not return here.
@@ -223,7 +222,7 @@ class CarAutionActivity : Activity() {
                     override fun onResponse(call: Call<ContentResponse>, response: Response<ContentResponse>) {
                         if (response.code() == 200) {
                             response.body()?.data?.let {
-                                ct= it.description
+                                rulesContent= it.description
                             }
                         }
                     }
@@ -241,9 +240,9 @@ class CarAutionActivity : Activity() {
         val cancel = dialog.findViewById<View>(R.id.batal) as CircularProgressButton
         val lanjutkan = dialog.findViewById<View>(R.id.lanjutkan) as CircularProgressButton
 
-        // ct starts as "", so before the content request answers the WebView loads an empty page.
+        // rulesContent starts as "", so before the content request answers the WebView loads an empty page.
         // A null description skips loading.
-        ct?.let {
+        rulesContent?.let {
             des.loadData(it, "text/html", "UTF-8")
         }
 

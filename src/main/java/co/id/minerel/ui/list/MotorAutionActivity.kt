@@ -36,15 +36,15 @@ import retrofit2.Response
  */
 class MotorAutionActivity : Activity() {
     private val gson = Gson()
-    private var ct: String? = ""
+    private var rulesContent: String? = ""
 
     lateinit var serviceapi: MineRel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_motor_auction)
-        val resourceResource = resources.openRawResource(R.raw.minerel)
-        serviceapi = MineRel(resourceResource)
+        val certificate = resources.openRawResource(R.raw.minerel)
+        serviceapi = MineRel(certificate)
         val carouselView = findViewById<CarouselView>(R.id.carouselView)
         getBanner(carouselView)
         getContent()
@@ -57,11 +57,11 @@ class MotorAutionActivity : Activity() {
         val body= mapOf<String, String>(
                 "status" to "2"
         )
-        val resourceResource = resources.openRawResource(R.raw.minerel)
+        val certificate = resources.openRawResource(R.raw.minerel)
 
-        var b: List<Banner>?=null
+        var banners: List<Banner>?=null
         // Uses its own client built from a fresh raw resource stream, not serviceapi.
-        MineRel(resourceResource).services.banner(body)
+        MineRel(certificate).services.banner(body)
                 .enqueue(object : Callback<BannerResponse> {
 
                     override fun onFailure(call: Call<BannerResponse>, t: Throwable) {
@@ -70,14 +70,14 @@ class MotorAutionActivity : Activity() {
                     override fun onResponse(call: Call<BannerResponse>, response: Response<BannerResponse>) {
                         if (response.code() == 200) {
                             val urlBase = getString(R.string.base_url_image)
-                            b = response.body()?.data
-                            b?.let {
-                                // The listener reads b when each page is drawn, so b must stay set
-                                // while the carousel shows it.
+                            banners = response.body()?.data
+                            banners?.let {
+                                // The listener reads banners when each page is drawn, so banners must
+                                // stay set while the carousel shows it.
                                 carouselView.setImageListener { position, imageView ->
-                                    GlideApp.with(imageView.context).load(urlBase + b!!.get(position).img).into(imageView)
+                                    GlideApp.with(imageView.context).load(urlBase + banners!!.get(position).img).into(imageView)
                                 }
-                                carouselView.pageCount = b!!.size
+                                carouselView.pageCount = banners!!.size
                             }
                         }
                     }
@@ -113,11 +113,11 @@ class MotorAutionActivity : Activity() {
                                 // The click listener is set again on every successful load, so it
                                 // always reads the newest adapter.
                                 findViewById<NonScrollListView>(R.id.listView).setOnItemClickListener { parent, view, position, id ->
-                                    val autionData = adapter.getItem(position) as Auction
+                                    val auctionData = adapter.getItem(position) as Auction
                                     val intent = Intent(this@MotorAutionActivity, AuctionListActivity::class.java)
                                     // The chosen auction goes to AuctionListActivity as Gson JSON
                                     // under "auction".
-                                    intent.putExtra("auction", gson.toJson(autionData))
+                                    intent.putExtra("auction", gson.toJson(auctionData))
                                     showDialog(intent)
                                 }
                             }?:run {
@@ -144,7 +144,7 @@ class MotorAutionActivity : Activity() {
                     override fun onResponse(call: Call<ContentResponse>, response: Response<ContentResponse>) {
                         if (response.code() == 200) {
                             response.body()?.data?.let {
-                                ct= it.description
+                                rulesContent= it.description
                             }
                         }
                     }
@@ -162,8 +162,8 @@ class MotorAutionActivity : Activity() {
         val cancel = dialog.findViewById<View>(R.id.batal) as CircularProgressButton
         val lanjutkan = dialog.findViewById<View>(R.id.lanjutkan) as CircularProgressButton
 
-        // ct starts as "", so before content arrives the WebView loads an empty page.
-        ct?.let {
+        // rulesContent starts as "", so before content arrives the WebView loads an empty page.
+        rulesContent?.let {
             des.loadData(it, "text/html", "UTF-8")
         }
 
