@@ -82,7 +82,7 @@ class HistoryActivity : Activity() {
                 call: Call<LotHistoryResponse>,
                 response: retrofit2.Response<LotHistoryResponse>
             ) {
-                if (response.code() === 200) {
+                if (response.code() == 200) {
 
                     response.body()?.data?.let { listTrxH ->
 

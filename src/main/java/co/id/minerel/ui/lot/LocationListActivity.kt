@@ -35,24 +35,24 @@ class LocationListActivity : AppCompatActivity() {
 
 
         // Without a "type" extra nothing is loaded.
-        intent.getStringExtra("type")?.let { auctionList2(type = it) }
+        intent.getStringExtra("type")?.let { locationList(type = it) }
     }
 
-    fun auctionList2(type:String){
+    fun locationList(type:String){
 
         val params = mapOf(
             "status" to "1"
         )
 
         // Locations always come from the car service with status 1, whatever the type.
-        val serviceapi = MineRel(resources.openRawResource(R.raw.minerel)).services
+        val api = MineRel(resources.openRawResource(R.raw.minerel)).services
 
-        serviceapi.getLocation(params).enqueue(object : retrofit2.Callback<TempatLelangResp> {
+        api.getLocation(params).enqueue(object : retrofit2.Callback<TempatLelangResp> {
             override fun onFailure(call: Call<TempatLelangResp>, t: Throwable) {
                 Log.e("error", t.toString())
                 // On failure the same request is sent again with the same type five seconds
                 // later, so loading continues, while the screen is open, until a call succeeds.
-                findViewById<NonScrollListView>(R.id.listView2).postDelayed({ if (!isFinishing) auctionList2(type) }, 5000)
+                findViewById<NonScrollListView>(R.id.listView2).postDelayed({ if (!isFinishing) locationList(type) }, 5000)
 
             }
 
@@ -61,7 +61,7 @@ class LocationListActivity : AppCompatActivity() {
                 response: retrofit2.Response<TempatLelangResp>
             ) {
                 Log.e("error", response.toString())
-                if (response.code() === 200) {
+                if (response.code() == 200) {
                     // A missing body or data leaves the list empty and without a click listener.
                     response.body()?.data?.let { listLocation ->
                         val adapter = LocationListAdapter(this@LocationListActivity, listLocation)

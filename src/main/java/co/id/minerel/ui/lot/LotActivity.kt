@@ -41,7 +41,7 @@ class LotActivity : Activity() {
     lateinit var mLayoutManager: RecyclerView.LayoutManager
     lateinit var user: LoginResp
     /**
-     * offset grows by 8 per page, so limit has to stay 8 for pages to line up.
+     * offset grows by limit per page.
      */
     var limit = 8
     var offset = 0
@@ -79,8 +79,8 @@ class LotActivity : Activity() {
         this.findViewById<RecyclerView>(R.id.recycler_view).layoutManager = mLayoutManager
         this.findViewById<RecyclerView>(R.id.recycler_view).setHasFixedSize(true); // set grid recyclerview padding
 
-        val largePadding = this.resources.getDimensionPixelSize(co.id.minerel.R.dimen.shr_product_grid_spacing)
-        val smallPadding = this.resources.getDimensionPixelSize(co.id.minerel.R.dimen.shr_product_grid_spacing_small)
+        val largePadding = this.resources.getDimensionPixelSize(R.dimen.shr_product_grid_spacing)
+        val smallPadding = this.resources.getDimensionPixelSize(R.dimen.shr_product_grid_spacing_small)
         this.findViewById<RecyclerView>(R.id.recycler_view).addItemDecoration(
             ProductGridItemDecoration(largePadding, smallPadding)
         )
@@ -139,13 +139,13 @@ class LotActivity : Activity() {
                         response: retrofit2.Response<LotResponse>
                     ) {
 
-                        if (response.code() === 200) {
+                        if (response.code() == 200) {
 
-                            // offset goes 0, 8, 16, and so on, one step per page. It grows by 8
+                            // offset goes 0, 8, 16, and so on, one step per page. It grows by limit
                             // even when fewer lots come back.
                             response.body()?.data?.let { lots ->
 
-                                this@LotActivity.offset += 8
+                                this@LotActivity.offset += limit
 
                                 this@LotActivity.adapter.addData(lots)
                                 scrollListener.setLoaded()

@@ -51,7 +51,7 @@ class LotDetailActivity : AppCompatActivity() {
         // "product" may be absent. Then no request is sent and the views keep their layout
         // defaults.
         auctionDetail = gson.fromJson(intent.getStringExtra("product"), Lot::class.java)
-        user = gson?.fromJson(Helpers.getUserInfo(RealmConstant.datauser), LoginResp::class.java)
+        user = gson.fromJson(Helpers.getUserInfo(RealmConstant.datauser), LoginResp::class.java)
         if (auctionDetail != null) {
             itemDetail()
         }
@@ -108,8 +108,7 @@ class LotDetailActivity : AppCompatActivity() {
         try {
             this.increment.text = Helpers.formatter.format(auction.increment_bid)
             this.hargaopenbid.text = Helpers.formatter.format(auctionDetail?.harga_open_bid)
-            var hargadasar = Helpers.formatter.format(itemDetail?.hargaDasar)
-            this.hargadasar.text = hargadasar
+            this.hargadasar.text = Helpers.formatter.format(itemDetail?.hargaDasar)
         } catch (e: IllegalArgumentException) {
             e.printStackTrace()
         }

@@ -32,12 +32,12 @@ class LotListActivity : AppCompatActivity() {
         serviceapi = MineRel(resources.openRawResource(R.raw.minerel))
 
         val location = intent.getStringExtra("location")
-        if (location != null) auctionList2(location)
+        if (location != null) auctionList(location)
     }
 
-    fun auctionList2(location: String){
+    fun auctionList(location: String){
         // Only lots with status "1" at the given tempat_lelang are requested.
-        val form = mapOf("status" to "1", "tempat_lelang" to "$location")
+        val form = mapOf("status" to "1", "tempat_lelang" to location)
         val stream = resources.openRawResource(R.raw.minerel)
         // Each call builds a new MineRel from the raw resource instead of using serviceapi,
         // so every retry opens a fresh stream.
@@ -50,14 +50,14 @@ class LotListActivity : AppCompatActivity() {
                     val body = response.body()
                     var data = body?.data
                     if (data != null) {
-                        var auctions = AuctionListAdapter2(this@LotListActivity, data)
-                        listView2.adapter = auctions
-                        auctions.notifyDataSetChanged()
+                        val adapter = AuctionListAdapter2(this@LotListActivity, data)
+                        listView2.adapter = adapter
+                        adapter.notifyDataSetChanged()
 
                         // Set again on every successful response, replacing the earlier listener.
                         // The chosen Auction goes to LotActivity as JSON under "auction".
                         listView2.setOnItemClickListener { adapterView, view, i, l ->
-                            val item = auctions.getItem(i) as Auction
+                            val item = adapter.getItem(i) as Auction
                             var intent = Intent(this@LotListActivity, LotActivity::class.java)
                             intent.putExtra("auction", gson.toJson(item))
                             startActivity(intent)
@@ -68,7 +68,7 @@ class LotListActivity : AppCompatActivity() {
             // The same request is sent again five seconds after a failure, while the screen is open.
             override fun onFailure(call: Call<AuctionListResponse>, t: Throwable) {
                 // Retry the request
-                listView2.postDelayed({ if (!isFinishing) auctionList2(location) }, 5000)
+                listView2.postDelayed({ if (!isFinishing) auctionList(location) }, 5000)
             }
         })
     }

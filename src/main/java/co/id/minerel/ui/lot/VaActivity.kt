@@ -36,7 +36,6 @@ class VaActivity : Activity() {
     var info = ""
     var vtpe = ""
     var bank = ""
-    @Override
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_va)
@@ -118,7 +117,7 @@ class VaActivity : Activity() {
                                 // this WebView rather than handing it to another app.
                                 web.setWebViewClient(object : WebViewClient() {
 
-                                    public override fun shouldOverrideUrlLoading(
+                                    override fun shouldOverrideUrlLoading(
                                         view: WebView?,
                                         url: String?
                                     ): Boolean {
@@ -134,7 +133,7 @@ class VaActivity : Activity() {
                             // The response fields are joined with "/". Slashes are stripped from
                             // desc and the rest is percent-encoded, so it stays one path segment.
                             // For example, desc "A/B C" becomes "AB%20C".
-                            val urllink = "https://payments.example/vapay/" + resp?.va +"/"+ resp?.nom +"/"+ resp?.exp +"/"+ resp?.inv +"/"+ Uri.encode(resp.desc.replace("/", ""))
+                            val urllink = "https://payments.example/vapay/" + resp.va +"/"+ resp.nom +"/"+ resp.exp +"/"+ resp.inv +"/"+ Uri.encode(resp.desc.replace("/", ""))
                             if (web != null) {
                                 web.loadUrl(urllink )
                             }
@@ -168,7 +167,7 @@ class VaActivity : Activity() {
                         if (resp != null) {
                             // Status "00" means success, and msg then holds the URL to load. For
                             // any other status, msg is the error text shown in the dialog.
-                            if(resp?.status == "00"){
+                            if(resp.status == "00"){
                                 val web = findViewById<WebView>(R.id.webPage)
                                 val webSettings: WebSettings? = web?.settings
                                 if (webSettings != null) {
@@ -183,7 +182,7 @@ class VaActivity : Activity() {
                                 if (web != null) {
                                     web.setWebViewClient(object : WebViewClient() {
 
-                                        public override fun shouldOverrideUrlLoading(
+                                        override fun shouldOverrideUrlLoading(
                                             view: WebView?,
                                             url: String?
                                         ): Boolean {
@@ -225,7 +224,6 @@ class VaActivity : Activity() {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
     }
 
-    @Override
     override fun onResume() {
         super.onResume()
 

@@ -23,28 +23,28 @@ class HistoryAdapter(
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         val layoutInflater = context.layoutInflater
         val rowView = layoutInflater.inflate(R.layout.list_history, null)
-        rowView.findViewById<TextView>(R.id.description).text = auctionList?.get(position)?.description
-        rowView.findViewById<TextView>(R.id.tgllelang).text = auctionList?.get(position)?.jadwal_lelang
+        rowView.findViewById<TextView>(R.id.description).text = auctionList[position]?.description
+        rowView.findViewById<TextView>(R.id.tgllelang).text = auctionList[position]?.jadwal_lelang
         // Prices are shown with the prefix "Rp. " and formatted by Helpers.formatter.
-        rowView.findViewById<TextView>(R.id.hargadasar).text = "Rp. " + Helpers.formatter.format(auctionList?.get(position)?.harga_dasar).toString()
-        rowView.findViewById<TextView>(R.id.hargaterbentuk).text = "Rp. " + Helpers.formatter.format(auctionList?.get(position)?.harga_terbentuk).toString()
+        rowView.findViewById<TextView>(R.id.hargadasar).text = "Rp. " + Helpers.formatter.format(auctionList[position]?.harga_dasar)
+        rowView.findViewById<TextView>(R.id.hargaterbentuk).text = "Rp. " + Helpers.formatter.format(auctionList[position]?.harga_terbentuk)
         // A missing lot number shows as the text "null".
-        rowView.findViewById<TextView>(R.id.nolot).text = auctionList?.get(position)?.no_lot.toString()
-        rowView.findViewById<TextView>(R.id.nopol).text = auctionList?.get(position)?.expedisi
-        rowView.findViewById<TextView>(R.id.tahun).text = auctionList?.get(position)?.tahun_produksi
+        rowView.findViewById<TextView>(R.id.nolot).text = auctionList[position]?.no_lot.toString()
+        rowView.findViewById<TextView>(R.id.nopol).text = auctionList[position]?.expedisi
+        rowView.findViewById<TextView>(R.id.tahun).text = auctionList[position]?.tahun_produksi
 
-        rowView.findViewById<TextView>(R.id.odometer).text = auctionList?.get(position)?.odometer
-        rowView.findViewById<TextView>(R.id.warna).text = auctionList?.get(position)?.warna
-        rowView.findViewById<TextView>(R.id.pemilik).text = auctionList?.get(position)?.pemilik
+        rowView.findViewById<TextView>(R.id.odometer).text = auctionList[position]?.odometer
+        rowView.findViewById<TextView>(R.id.warna).text = auctionList[position]?.warna
+        rowView.findViewById<TextView>(R.id.pemilik).text = auctionList[position]?.pemilik
 
-        rowView.findViewById<TextView>(R.id.lokasi).text = auctionList?.get(position)?.lokasi_unit
+        rowView.findViewById<TextView>(R.id.lokasi).text = auctionList[position]?.lokasi_unit
 
         // The settlement button shows only for lots without a payment status that are CIMB auctions
-        if(auctionList?.get(position)?.pstatus != null){
+        if(auctionList[position]?.pstatus != null){
             rowView.findViewById<CircularProgressButton>(R.id.pelunasan).visibility = View.GONE
         }else{
             // cimb_auction must equal exactly 1. A null or any other value hides the button.
-            if(auctionList?.get(position)?.cimb_auction == 1){
+            if(auctionList[position]?.cimb_auction == 1){
                 rowView.findViewById<CircularProgressButton>(R.id.pelunasan).visibility = View.VISIBLE
             }else{
                 rowView.findViewById<CircularProgressButton>(R.id.pelunasan).visibility = View.GONE
@@ -56,7 +56,7 @@ class HistoryAdapter(
         // The listener is attached even when the button is hidden. It reads the lot by position at
         // click time.
         rowView.findViewById<CircularProgressButton>(R.id.pelunasan).setOnClickListener {
-            val selectedItem = auctionList?.get(position)
+            val selectedItem = auctionList[position]
             val intent = Intent(context, PelunasanActivity::class.java)
             // IDs are sent as strings, so a null field arrives as the text "null". Only
             // nama_peserta skips toString and can be a real null.
@@ -70,14 +70,14 @@ class HistoryAdapter(
             intent.putExtra("lokasi_name", selectedItem?.lokasi_unit.toString())
             intent.putExtra("nama_unit", selectedItem?.nama_unit.toString())
             intent.putExtra("unit_type", unit.toString())
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
 
         return rowView
     }
 
     override fun getItem(position: Int): WinnerLot? {
-        return auctionList?.get(position)
+        return auctionList[position]
     }
 
     /**

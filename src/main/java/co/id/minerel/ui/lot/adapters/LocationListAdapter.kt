@@ -21,14 +21,14 @@ class LocationListAdapter(
         val layoutInflater = context.layoutInflater
         // A row is inflated on every call and convertView is ignored.
         val rowView = layoutInflater.inflate(R.layout.list_auction, null)
-        rowView.findViewById<TextView>(R.id.location).text = auctionList?.get(position)?.nama
-        rowView.findViewById<TextView>(R.id.tanggal).text = auctionList?.get(position)?.alamat
+        rowView.findViewById<TextView>(R.id.location).text = auctionList[position]?.nama
+        rowView.findViewById<TextView>(R.id.tanggal).text = auctionList[position]?.alamat
 
         return rowView
     }
 
     override fun getItem(position: Int): TempatLelang? {
-        return auctionList?.get(position)
+        return auctionList[position]
     }
 
     /**

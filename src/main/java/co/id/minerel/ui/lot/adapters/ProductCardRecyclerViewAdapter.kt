@@ -27,11 +27,11 @@ class ProductCardRecyclerViewAdapter(private val productList: ArrayList<Lot>, pr
     }
 
     /**
-     * Appends instead of replacing. notifyDataSetChanged rebinds every row, even when dataViews is
+     * Appends instead of replacing. notifyDataSetChanged rebinds every row, even when lots is
      * empty.
      */
-    fun addData(dataViews :ArrayList<Lot>){
-        productList.addAll(dataViews)
+    fun addData(lots :ArrayList<Lot>){
+        productList.addAll(lots)
         notifyDataSetChanged()
     }
 
@@ -42,18 +42,18 @@ class ProductCardRecyclerViewAdapter(private val productList: ArrayList<Lot>, pr
             // Image URL is base_url_image + "mobil/" + lot image. For image "x.jpg" that gives
             // base + "mobil/x.jpg".
             val url_product = context.getString(R.string.base_url_image)+"mobil/"
-            val currentPatch = productList[position]
+            val lot = productList[position]
             // no_lot 12 with description "Avanza" gives "[LOT: 12] Avanza". A null field is shown
             // as the text "null".
-            holder.productTitle.text = "[LOT: "+currentPatch?.no_lot+"] "+currentPatch?.description
-            holder.productPrice.text = Helpers.formatter.format(currentPatch?.harga_open_bid)
-            GlideApp.with(holder.productImage.context).load(url_product+currentPatch?.image).into(holder.productImage)
+            holder.productTitle.text = "[LOT: "+lot?.no_lot+"] "+lot?.description
+            holder.productPrice.text = Helpers.formatter.format(lot?.harga_open_bid)
+            GlideApp.with(holder.productImage.context).load(url_product+lot?.image).into(holder.productImage)
             holder.productImage.setOnClickListener(View.OnClickListener {
                 var intent = Intent(context, LotDetailActivity::class.java)
                 // Both objects go over as JSON strings under "auction" and "product".
                 // LotDetailActivity must read them with the same keys and model classes.
                 intent.putExtra("auction", gson.toJson(auction))
-                intent.putExtra("product", gson.toJson(currentPatch))
+                intent.putExtra("product", gson.toJson(lot))
                 context.startActivity(intent)
             })
         }
