@@ -54,9 +54,7 @@ class HomeFragment : Fragment(), IOnBackPressed {
         }
         root.findViewById<ImageView>(R.id.dealer).setOnClickListener {
             val intent = Intent(context, DealerFormActivity::class.java)
-            activity?.let { it1 ->
-                it1.startActivity(intent)
-            }
+            activity?.startActivity(intent)
         }
         root.findViewById<ImageView>(R.id.tukar).setOnClickListener {
             getPromo("tukar_point")
@@ -141,10 +139,10 @@ class HomeFragment : Fragment(), IOnBackPressed {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setCancelable(false)
         dialog.setContentView(R.layout.dialog_promo)
-        val wv = dialog.findViewById<WebView>(R.id.content)
+        val content = dialog.findViewById<WebView>(R.id.content)
         val batal = dialog.findViewById<CircularProgressButton>(R.id.batal)
-        val tukar = dialog.findViewById<CircularProgressButton>(R.id.beli)
-        msg?.let { wv.loadData(it, "text/html", "UTF-8") }
+        val beli = dialog.findViewById<CircularProgressButton>(R.id.beli)
+        msg?.let { content.loadData(it, "text/html", "UTF-8") }
 
         if (type == "member_promo" || type == "tukar_point"){
             batal.text = "BATAL"
@@ -155,13 +153,13 @@ class HomeFragment : Fragment(), IOnBackPressed {
             dialog.dismiss()
         }
         if (type == "member_promo" || type == "tukar_point"){
-            tukar.visibility = View.VISIBLE
-            tukar.setOnClickListener {
+            beli.visibility = View.VISIBLE
+            beli.setOnClickListener {
                 dialog.dismiss()
                 (context as FragmentActivity).startActivity(intent)
             }
         } else {
-            tukar.visibility = View.GONE
+            beli.visibility = View.GONE
         }
         dialog.show()
     }

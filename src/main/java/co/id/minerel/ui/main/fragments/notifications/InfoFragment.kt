@@ -46,7 +46,7 @@ class InfoFragment : Fragment(), IOnBackPressed {
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
                 if(url != null && view != null)
                 {
-                    view?.loadUrl(url)
+                    view.loadUrl(url)
                 }
                 return true
             }

@@ -2,7 +2,6 @@ package co.id.minerel.ui.main.fragments.notifications
 
 import android.annotation.SuppressLint
 import android.content.Intent
-import android.content.res.Resources
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.provider.MediaStore
@@ -39,7 +38,6 @@ import co.id.minerel.ui.npl.BeliNplActivity
 import com.google.gson.Gson
 
 import java.io.ByteArrayOutputStream
-import java.io.InputStream
 
 import kotlinx.android.synthetic.main.fragment_notifications.view.*
 
@@ -48,7 +46,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class NotificationsFragment : Fragment() {
-    lateinit var npadap: NplListAdapter
+    lateinit var nplAdapter: NplListAdapter
     lateinit var root: View
 
     var serviceapi: MineRel? = null
@@ -67,13 +65,11 @@ class NotificationsFragment : Fragment() {
             savedInstanceState: Bundle?
     ): View? {
         root = inflater.inflate(R.layout.fragment_notifications, container, false)
-        val trlis: Resources = requireNotNull(context).resources
         // Every request made in this fragment goes through the client built here from the raw
         // resource stream.
-        val trust: InputStream = trlis.openRawResource(R.raw.minerel)
-        serviceapi = MineRel(trust)
+        serviceapi = MineRel(requireNotNull(context).resources.openRawResource(R.raw.minerel))
 
-        root!!.logout.setOnClickListener {
+        root.logout.setOnClickListener {
             // The stored user record is overwritten before the login screen opens, and the
             // activity is finished so Back does not return to it.
             Helpers.storeUserInfo(RealmConstant.datauser, "")
@@ -85,39 +81,38 @@ class NotificationsFragment : Fragment() {
             activity?.finish()
         }
 
-        npadap = NplListAdapter(requireActivity(), nplList)
+        nplAdapter = NplListAdapter(requireActivity(), nplList)
         user = gson.fromJson(Helpers.getUserInfo(RealmConstant.datauser), LoginResp::class.java)
         profile = gson.fromJson(Helpers.getUserInfo(RealmConstant.profile), DataDiri::class.java)
-        // p stays 0 when the profile section is missing, so the point text then shows a formatted
+        // points stays 0 when the profile section is missing, so the point text then shows a formatted
         // zero.
-        var p: Int? = 0
-        if (profile?.profile != null) p = profile?.profile?.point_reward_balance
+        var points: Int? = 0
+        if (profile?.profile != null) points = profile?.profile?.point_reward_balance
 
-        val point: TextView = root!!.findViewById(R.id.point)
-        point.text = Helpers.formatter.format(p)
+        val point: TextView = root.findViewById(R.id.point)
+        point.text = Helpers.formatter.format(points)
 
         // The membership card is hidden when there is no membership or its status is "INACTIVE".
         // Otherwise the plain point text is hidden and the card shows the membership balance and
         // points instead.
         if (profile?.membership == null || profile?.membership?.status == "INACTIVE") {
-            val bgCard: LinearLayout = root!!.findViewById(R.id.bgCard)
+            val bgCard: LinearLayout = root.findViewById(R.id.bgCard)
             bgCard.visibility = View.GONE
         } else {
-            val point_: TextView = root!!.findViewById(R.id.point)
-            point_.visibility = View.GONE
-            val bgCard: LinearLayout = root!!.findViewById(R.id.bgCard)
+            point.visibility = View.GONE
+            val bgCard: LinearLayout = root.findViewById(R.id.bgCard)
             bgCard.visibility = View.VISIBLE
 
-            val cardBalance: TextView = root!!.findViewById(R.id.textCardBalance)
+            val cardBalance: TextView = root.findViewById(R.id.textCardBalance)
             cardBalance.text = Helpers.formatter.format(profile?.membership?.jumlah_dana)
 
-            val pointBalance: TextView = root!!.findViewById(R.id.pointBalance)
+            val pointBalance: TextView = root.findViewById(R.id.pointBalance)
             pointBalance.text = Helpers.formatter.format(profile?.membership?.point_reward_balance)
 
-            val cardNumber: TextView = root!!.findViewById(R.id.cardNumber)
+            val cardNumber: TextView = root.findViewById(R.id.cardNumber)
             cardNumber.text = profile?.membership?.member_code
 
-            val tipeMember: TextView = root!!.findViewById(R.id.textCardNumber)
+            val tipeMember: TextView = root.findViewById(R.id.textCardNumber)
             // For example, tipe_member "GOLD" shows as "GOLD MEMBER".
             tipeMember.text = "${profile?.membership?.tipe_member}" + " MEMBER"
 
@@ -125,23 +120,18 @@ class NotificationsFragment : Fragment() {
             // Only REGULER gets a black divider and card number. A type not listed here keeps the
             // layout's own background.
             if (profile?.membership?.tipe_member == "REGULER") {
-                val bgCard: LinearLayout = root!!.findViewById(R.id.bgCard)
                 bgCard.background = context?.getDrawable(R.drawable.red_red)
 
-                val garis: View = root!!.findViewById(R.id.garis)
+                val garis: View = root.findViewById(R.id.garis)
                 garis.background = context?.getDrawable(R.color.black)
 
-                val cardNumber: TextView = root!!.findViewById(R.id.cardNumber)
                 cardNumber.setTextColor(ContextCompat.getColor(requireContext(),R.color.black))
 
             } else if (profile?.membership?.tipe_member == "SILVER") {
-                val bgCard: LinearLayout = root!!.findViewById(R.id.bgCard)
                 bgCard.background = context?.getDrawable(R.drawable.silver_silver)
             } else if (profile?.membership?.tipe_member == "GOLD") {
-                val bgCard: LinearLayout = root!!.findViewById(R.id.bgCard)
                 bgCard.background = context?.getDrawable(R.drawable.gold_gold)
             } else if (profile?.membership?.tipe_member == "PLATINUM") {
-                val bgCard: LinearLayout = root!!.findViewById(R.id.bgCard)
                 bgCard.background = context?.getDrawable(R.drawable.black_back)
             }
         }
@@ -161,7 +151,7 @@ class NotificationsFragment : Fragment() {
             initBank()
         }
 
-        root!!.belinpl.setOnClickListener {
+        root.belinpl.setOnClickListener {
             // Buying an NPL requires a filled profile. Without one, a toast asks the user to
             // complete their data first.
             if (profile != null && profile!!.profile != null) {
@@ -171,21 +161,21 @@ class NotificationsFragment : Fragment() {
             }
         }
 
-        root!!.konfirmasi.setOnClickListener {
+        root.konfirmasi.setOnClickListener {
             startActivity(Intent(this.context, UnpaidListActivity::class.java))
         }
 
-        root!!.history.setOnClickListener {
+        root.history.setOnClickListener {
             startActivity(Intent(this.context, HistoryActivity::class.java))
         }
 
-        root!!.editprofile.setOnClickListener {
+        root.editprofile.setOnClickListener {
             if (this.context != null) {
                 this.context!!.startActivity(Intent(this.context, UpdateProfileActivity::class.java))
             }
         }
 
-        root!!.avatar.setOnClickListener {
+        root.avatar.setOnClickListener {
             // The avatar can only be changed once a profile exists. The upload also writes the new
             // path back into that profile.
             if (profile != null && profile!!.profile != null) {
@@ -197,17 +187,17 @@ class NotificationsFragment : Fragment() {
             }
         }
 
-        // checkedtypeLelang must be set before getNplList_2 reads it. No NPL list is requested
+        // checkedtypeLelang must be set before getNplList reads it. No NPL list is requested
         // until one of the two options is checked.
-        root!!.tipeeee.setOnCheckedChangeListener { group, checkedId ->
+        root.tipeeee.setOnCheckedChangeListener { group, checkedId ->
             when (checkedId) {
                 R.id.mobil -> {
                     checkedtypeLelang = 0
-                    getNplList_2()
+                    getNplList()
                 }
                 R.id.lelang -> {
                     checkedtypeLelang = 1
-                    getNplList_2()
+                    getNplList()
                 }
             }
         }
@@ -218,38 +208,38 @@ class NotificationsFragment : Fragment() {
     fun initProfile() {
         val bsUrl = context?.getString(R.string.base_url_image)
 
-        root!!.namalengkap.text = profile?.profile?.name
-        root!!.email.text = user?.email
-        root!!.telp.text = profile?.profile?.telp
-        root!!.alamat.text = profile?.profile?.address
+        root.namalengkap.text = profile?.profile?.name
+        root.email.text = user?.email
+        root.telp.text = profile?.profile?.telp
+        root.alamat.text = profile?.profile?.address
 
-        GlideApp.with(root!!.avatar.context)
+        GlideApp.with(root.avatar.context)
                 .load(bsUrl + profile?.profile?.avatar)
-                .into(root!!.avatar)
+                .into(root.avatar)
     }
 
     fun initBank() {
-        root!!.namabank.text = profile?.bank?.bank
-        root!!.namapemilik.text = profile?.bank?.nama_pemilik_rekening
-        root!!.norek.text = profile?.bank?.nomor
-        root!!.cabang.text = profile?.bank?.kantor_cabang
+        root.namabank.text = profile?.bank?.bank
+        root.namapemilik.text = profile?.bank?.nama_pemilik_rekening
+        root.norek.text = profile?.bank?.nomor
+        root.cabang.text = profile?.bank?.kantor_cabang
     }
 
-    fun getNplList_2() {
+    fun getNplList() {
         val params = mapOf(
                 "user_id" to user?.id.toString()
         )
 
-        var cl: ApiServices? = null
+        var api: ApiServices? = null
         // A value of 0 selects services. Any other value, 1 or the initial -1, selects
         // servicesmotor.
         if (checkedtypeLelang == 0) {
-            cl = serviceapi?.services
+            api = serviceapi?.services
         } else {
-            cl = serviceapi?.servicesmotor
+            api = serviceapi?.servicesmotor
         }
 
-        cl?.getListNpl(params)?.enqueue(object : Callback<NplListResponse> {
+        api?.getListNpl(params)?.enqueue(object : Callback<NplListResponse> {
             override fun onResponse(call: Call<NplListResponse>, response: Response<NplListResponse>) {
                 if (response.code() == 200) {
                     val restData = response.body()?.data
@@ -260,8 +250,8 @@ class NotificationsFragment : Fragment() {
                         nplList.clear()
                         nplList.addAll(restData)
 
-                        root!!.listnpl.adapter = npadap
-                        npadap.notifyDataSetChanged()
+                        root.listnpl.adapter = nplAdapter
+                        nplAdapter.notifyDataSetChanged()
                     }
                 }
             }
@@ -285,14 +275,12 @@ class NotificationsFragment : Fragment() {
         super.onActivityResult(requestCode, resultCode, data)
 
         if (requestCode == CAMERA && data != null) {
-            data.data
-
             try {
                 // The camera intent carries no output URI, so the result holds only a small
                 // thumbnail Bitmap under the "data" extra, and that thumbnail is what gets
                 // uploaded.
-                val bitmap = data!!.extras!!.get("data") as Bitmap
-                val thumbnail: ImageView = root!!.findViewById(R.id.avatar)
+                val bitmap = data.extras!!.get("data") as Bitmap
+                val thumbnail: ImageView = root.findViewById(R.id.avatar)
                 thumbnail.setImageBitmap(bitmap)
                 convertBase64(bitmap)
             } catch (e: Exception) {
@@ -325,9 +313,9 @@ class NotificationsFragment : Fragment() {
                             if (response.body()?.rc == "00") {
                                 val bsUrl = context?.getString(R.string.base_url_image)
 
-                                GlideApp.with(root!!.avatar.context)
+                                GlideApp.with(root.avatar.context)
                                         .load(bsUrl + response.body()?.data?.path)
-                                        .into(root!!.avatar)
+                                        .into(root.avatar)
 
                                 // The returned path is written into the cached profile and stored
                                 // again. Otherwise onResume would reload the stored profile and

@@ -50,11 +50,11 @@ class AuctionListAdapter(
             context.showDialog(intent)
         }
         val sdf = SimpleDateFormat("dd-MM-yyyy HH:mm")
-        val d1 = sdf.parse(auctionList[position]?.jadwal_lelang)
+        val startDate = sdf.parse(auctionList[position].jadwal_lelang)
 
-        val d2 = sdf.parse(sdf.format(Date()))
+        val now = sdf.parse(sdf.format(Date()))
 
-        val diff: Long = d1.time - d2.time
+        val diff: Long = startDate.time - now.time
 
         if (auctionList[position].cimb_auction!=null && auctionList[position].cimb_auction == 1){
             view.findViewById<ImageView>(R.id.cimb).visibility = View.VISIBLE
@@ -79,8 +79,8 @@ class AuctionListAdapter(
                     val menit = TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished))
                     val detik = TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished))
 
-                    val d = "$jam:$menit:$detik"
-                    view.findViewById<TextView>(R.id.timer).text = "Lelang dimulai dalam $d"
+                    val remaining = "$jam:$menit:$detik"
+                    view.findViewById<TextView>(R.id.timer).text = "Lelang dimulai dalam $remaining"
                 }
 
                 override fun onFinish() {
