@@ -68,7 +68,7 @@ class DealerFormActivity : Activity() {
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
                 if(url != null && view != null)
                 {
-                    view?.loadUrl(url)
+                    view.loadUrl(url)
                 }
                 return true
             }

@@ -191,7 +191,7 @@ class MemberFormActivity : Activity() {
             return false
         }
 
-        var postc = mapOf(
+        val params = mapOf(
                 "user_id" to userid,
                 "tipe_member" to membertype,
                 "jumlah_dana" to (findViewById<TextInputEditText>(R.id.jumlah_dana)).text.toString(),
@@ -205,13 +205,13 @@ class MemberFormActivity : Activity() {
         // Runs asynchronously. Only a 200 with a body shows the server message and closes the
         // form. Other codes leave the form open with no message, and transport errors reach
         // onFailure.
-        MineRel(resources.openRawResource(R.raw.minerel)).services.registerMember(postc).enqueue(object : Callback<RegMember> {
+        MineRel(resources.openRawResource(R.raw.minerel)).services.registerMember(params).enqueue(object : Callback<RegMember> {
             override fun onResponse(call: Call<RegMember>, response: Response<RegMember>) {
                 if (response.code() == 200) {
                     val data = response.body()
                     if(data != null) {
                         // msg!! throws if the body carries no message.
-                        show(data!!.msg!!)
+                        show(data.msg!!)
                         finish()
                     }
                 }
@@ -236,7 +236,7 @@ class MemberFormActivity : Activity() {
             photo.delete()
         }
         photo.createNewFile()
-        mUri = if (Build.VERSION.SDK_INT >= 24) {
+        mUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             FileProvider.getUriForFile(this, "co.id.minerel.provider", photo)
         } else {
             Uri.fromFile(photo)
@@ -247,7 +247,7 @@ class MemberFormActivity : Activity() {
     }
 
     private fun openGallery() {
-        val intent = Intent("android.intent.action.GET_CONTENT")
+        val intent = Intent(Intent.ACTION_GET_CONTENT)
         intent.type = "image/*"
         startActivityForResult(intent, OPERATION_CHOOSE_PHOTO)
     }
@@ -288,8 +288,8 @@ class MemberFormActivity : Activity() {
                 convertBase64(bitmap)
             }
             // A cancelled pick returns null data and changes nothing.
-            OPERATION_CHOOSE_PHOTO -> if (data != null && data?.data != null) {
-                val uri: Uri? = data?.getData()
+            OPERATION_CHOOSE_PHOTO -> if (data != null && data.data != null) {
+                val uri: Uri? = data.data
                 try {
                     val bitmap = MediaStore.Images.Media.getBitmap(contentResolver, uri)
                     (findViewById(R.id.preview) as ImageView?)?.setImageBitmap(bitmap)

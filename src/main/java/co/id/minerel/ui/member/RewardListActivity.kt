@@ -41,17 +41,17 @@ class RewardListActivity : Activity() {
                    if(model!=null){
                        // Each reply gets a new adapter carrying the profile and user read in
                        // onCreate.
-                       var auctionAdapter = RewardAdapter(this@RewardListActivity, model!!,profile, user)
-                       findViewById<NonScrollListView>(R.id.listView2).setAdapter(auctionAdapter)
-                       auctionAdapter.notifyDataSetChanged()
+                       var rewardAdapter = RewardAdapter(this@RewardListActivity, model,profile, user)
+                       findViewById<NonScrollListView>(R.id.listView2).setAdapter(rewardAdapter)
+                       rewardAdapter.notifyDataSetChanged()
                    }
                    else{
                        // A 200 reply with null data still installs an empty adapter, so old rows
                        // are cleared.
                        var res = ArrayList<Reward>()
-                       var auctionAdapter = RewardAdapter(this@RewardListActivity, res!!,profile, user)
-                       findViewById<NonScrollListView>(R.id.listView2).setAdapter(auctionAdapter)
-                       auctionAdapter.notifyDataSetChanged()
+                       var rewardAdapter = RewardAdapter(this@RewardListActivity, res,profile, user)
+                       findViewById<NonScrollListView>(R.id.listView2).setAdapter(rewardAdapter)
+                       rewardAdapter.notifyDataSetChanged()
                    }
                }
             }

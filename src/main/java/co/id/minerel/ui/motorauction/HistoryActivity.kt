@@ -55,12 +55,12 @@ class HistoryActivity : Activity() {
                 if (code == 200) {
                     val dataauction = response.body()
                     if (dataauction != null) {
-                        val txtlist = dataauction.data
-                        if (txtlist != null) {
+                        val lots = dataauction.data
+                        if (lots != null) {
                             // Each successful response gets a new adapter, so the list shows only
                             // the latest result; a non-200 code, empty body or null data leaves it
                             // unchanged.
-                            val mAdapter = HistoryAdapter(this@HistoryActivity, txtlist)
+                            val mAdapter = HistoryAdapter(this@HistoryActivity, lots)
                             val listView: NonScrollListView = findViewById(R.id.listView2)
                             listView.adapter = mAdapter
                             mAdapter.notifyDataSetChanged()

@@ -138,12 +138,12 @@ class LotActivity : Activity() {
                         if (code == 200) {
                             val dataauction = response.body()
                             if (dataauction != null) {
-                                val txtlist = dataauction.data
-                                if (txtlist != null) {
-                                    // Moves by a fixed 8 per page with non-null data, whatever
+                                val lots = dataauction.data
+                                if (lots != null) {
+                                    // Moves by limit per page with non-null data, whatever
                                     // count came back: 0, 8, 16, ...
-                                    offset = offset + 8
-                                    adapter.addData(txtlist)
+                                    offset = offset + limit
+                                    adapter.addData(lots)
                                     // Re-arms the scroll listener so the next load-more can fire.
                                     scrollListener.setLoaded()
 

@@ -2,8 +2,6 @@ package co.id.minerel.ui.motorauction
 
 import android.content.Intent
 import android.os.Bundle
-import android.view.View
-import android.widget.AdapterView
 import androidx.appcompat.app.AppCompatActivity
 import co.id.minerel.R
 import co.id.minerel.helpers.NonScrollListView
@@ -34,22 +32,22 @@ class LotListMotorActivity : AppCompatActivity() {
             MineRel(resources.openRawResource(R.raw.minerel))
 
         // With no location extra, no request is made and the list stays empty.
-        intent.getStringExtra("location")?.let { auctionList2(it) }
+        intent.getStringExtra("location")?.let { auctionList(it) }
 
     }
 
-    fun auctionList2(location : String) {
+    fun auctionList(location : String) {
 
         // Only lots with status "1" at the given location are requested.
-        val params2 = mapOf(
+        val params = mapOf(
             "status" to "1",
             "tempat_lelang" to location
         )
 
         // A new client is built for every call, including each retry, so this does not depend on
         // serviceapi.
-        MineRel(this@LotListMotorActivity.resources.openRawResource(R.raw.minerel)).servicesmotor.getLotList(
-            params2
+        MineRel(resources.openRawResource(R.raw.minerel)).servicesmotor.getLotList(
+            params
         ).enqueue(object : Callback<AuctionListResponse> {
             override fun onResponse(call: Call<AuctionListResponse>, response: Response<AuctionListResponse>) {
                 when {
@@ -60,15 +58,15 @@ class LotListMotorActivity : AppCompatActivity() {
                         if (data != null) {
                             // Each successful response replaces the adapter and its click handler.
                             val adapter = AuctionListAdapter2(this@LotListMotorActivity, data)
-                            this@LotListMotorActivity.findViewById<NonScrollListView>(R.id.listView2).adapter = adapter
+                            findViewById<NonScrollListView>(R.id.listView2).adapter = adapter
                             adapter.notifyDataSetChanged()
                             // The tapped Auction is passed as JSON in the "auction" extra, the key
                             // the detail screens read.
-                            this@LotListMotorActivity.findViewById<NonScrollListView>(R.id.listView2).setOnItemClickListener { adapterView: AdapterView<*>, view1: View, i: Int, l: Long ->
-                                val obj = adapter.getItem(i) as Auction
+                            findViewById<NonScrollListView>(R.id.listView2).setOnItemClickListener { _, _, position, _ ->
+                                val auction = adapter.getItem(position) as Auction
                                 val intent = Intent(this@LotListMotorActivity, LotActivity::class.java)
-                                intent.putExtra("auction", this@LotListMotorActivity.gson.toJson(obj))
-                                this@LotListMotorActivity.startActivity(intent)
+                                intent.putExtra("auction", gson.toJson(auction))
+                                startActivity(intent)
                             }
                         }
                     }
@@ -79,8 +77,8 @@ class LotListMotorActivity : AppCompatActivity() {
             // five seconds later, while the screen is open.
             override fun onFailure(call: Call<AuctionListResponse>, t: Throwable) {
                 // Retry the request on failure
-                this@LotListMotorActivity.findViewById<NonScrollListView>(R.id.listView2)
-                    .postDelayed({ if (!isFinishing) this@LotListMotorActivity.auctionList2(location) }, 5000)
+                findViewById<NonScrollListView>(R.id.listView2)
+                    .postDelayed({ if (!isFinishing) auctionList(location) }, 5000)
 
             }
         })

@@ -52,7 +52,7 @@ class ConfirmTrxActivity : Activity() {
     var image: String? = null
     private val CAMERA = 1
     private val PICK_IMAGE_REQUEST = 2
-    private var CAMERA2 = 0
+    private var fromCamera = 0
     var checkedtypeLelang: Int = -1
     lateinit var auction: Auction
 
@@ -70,7 +70,7 @@ class ConfirmTrxActivity : Activity() {
             }
         }
 
-        val date = OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
+        val dateSetListener = OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
             myCalendar[Calendar.YEAR] = year
             // DatePicker months are zero-based like Calendar.MONTH, so the value is stored
             // unchanged.
@@ -80,7 +80,7 @@ class ConfirmTrxActivity : Activity() {
         }
         tgl_transfer.setOnClickListener {
             DatePickerDialog(
-                this@ConfirmTrxActivity, date,
+                this@ConfirmTrxActivity, dateSetListener,
                 myCalendar[Calendar.YEAR],
                 myCalendar[Calendar.MONTH],
                 myCalendar[Calendar.DAY_OF_MONTH]
@@ -99,7 +99,7 @@ class ConfirmTrxActivity : Activity() {
         val camera = dialog.findViewById<ImageView>(R.id.camera)
         val gallery = dialog.findViewById<ImageView>(R.id.gallery)
         camera.setOnClickListener {
-            this.CAMERA2 = 1
+            this.fromCamera = 1
             startActivity(Intent(this, TakePhotoActivity::class.java))
             dialog.dismiss()
         }
@@ -107,7 +107,7 @@ class ConfirmTrxActivity : Activity() {
         gallery.setOnClickListener {
             // Resetting the flag matters because onActivityResult runs before onResume; with it
             // still at 1, onResume would replace the gallery pick with the stored camera image.
-            this.CAMERA2 = 0
+            this.fromCamera = 0
             launchGallery()
             dialog.dismiss()
         }
@@ -120,7 +120,7 @@ class ConfirmTrxActivity : Activity() {
         // Quality 60 trades detail for a smaller Base64 string in the request body.
         bm.compress(Bitmap.CompressFormat.JPEG, 60, baos)
         val b = baos.toByteArray()
-        // Base64.DEFAULT wraps lines; the decode in onResume uses flag 0, the same setting.
+        // Base64.DEFAULT wraps lines; the decode in onResume uses Base64.DEFAULT too.
         this.image = Base64.encodeToString(b, Base64.DEFAULT)
     }
 
@@ -283,7 +283,6 @@ class ConfirmTrxActivity : Activity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == CAMERA) {
             if (requestCode == CAMERA && data != null) {
-                val contentURI = data.data
                 try {
                     val bitmap = data.extras!!["data"] as Bitmap
                     images!!.setImageBitmap(bitmap)
@@ -320,11 +319,11 @@ class ConfirmTrxActivity : Activity() {
         // TakePhotoActivity is started without a result request, so its photo comes back through
         // stored user info under RealmConstant.bukti and is loaded here whenever the activity
         // resumes after the camera option. Nothing stored (no photo taken) keeps the image as it was.
-        if (this.CAMERA2 == 1) {
+        if (this.fromCamera == 1) {
 
             this.image = Helpers.getUserInfo(RealmConstant.bukti).ifEmpty { this.image }
             if (this.image != null) {
-                val imageBytes = Base64.decode(this.image, 0)
+                val imageBytes = Base64.decode(this.image, Base64.DEFAULT)
 
 
                 GlideApp.with(images.context)

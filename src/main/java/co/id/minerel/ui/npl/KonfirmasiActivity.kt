@@ -96,7 +96,7 @@ class KonfirmasiActivity : Activity() {
                         findViewById<NonScrollListView>(R.id.listView2).adapter = adapter
                         adapter.notifyDataSetChanged()
                         findViewById<NonScrollListView>(R.id.listView2).setOnItemClickListener { _, _, position, _ ->
-                            trx = adapter.getItem(position) as NplTrx
+                            trx = adapter.getItem(position)
                             startActivity(Intent(this@KonfirmasiActivity, ConfirmTrxActivity::class.java).also {
                                 it.putExtra("npltrx", gson.toJson(trx))
                                 // The type is passed as a string, "0" or "1".

@@ -64,9 +64,9 @@ class ProductCardMotorRecyclerViewAdapter : RecyclerView.Adapter<ProductCardMoto
         anim.start()
     }
     fun addData(
-        dataViews: ArrayList<Lot>
+        lots: ArrayList<Lot>
     ) {
-        productList.addAll(dataViews)
+        productList.addAll(lots)
         // Appends lots and rebinds every row; no item-range notification is sent.
         this.notifyDataSetChanged()
     }
@@ -85,12 +85,10 @@ class ProductCardMotorRecyclerViewAdapter : RecyclerView.Adapter<ProductCardMoto
             // any other status hides the badge.
             if (model?.status == 3 ){
                 holder.productSold.visibility = View.VISIBLE
-                val reqOpt = GlideApp.with(holder.productSold.context)
-                reqOpt.load( context.resources.getDrawable(R.drawable.sold,context.theme)).into(holder.productSold)
+                GlideApp.with(holder.productSold.context).load( context.resources.getDrawable(R.drawable.sold,context.theme)).into(holder.productSold)
             } else if (model?.status == 4){
                 holder.productSold.visibility = View.VISIBLE
-                val reqOpt = GlideApp.with(holder.productSold.context)
-                reqOpt.load( context.resources.getDrawable(R.drawable.unsold,context.theme)).into(holder.productSold)
+                GlideApp.with(holder.productSold.context).load( context.resources.getDrawable(R.drawable.unsold,context.theme)).into(holder.productSold)
             } else {
                 holder.productSold.visibility = View.GONE
             }
@@ -106,8 +104,8 @@ class ProductCardMotorRecyclerViewAdapter : RecyclerView.Adapter<ProductCardMoto
                 // Sold (3) and finished (4) lots only show a dialog and do not open the auction
                 // screen.
                 if (model?.status == 3 || model?.status == 4 ){
-                    val status = if (model?.status == 3){ "Maaf item ini sudah laku"} else {"Maaf lelang untuk item ini sudah selesai"}
-                    Helpers.dialogNotifNoFinish(context,status)
+                    val message = if (model?.status == 3){ "Maaf item ini sudah laku"} else {"Maaf lelang untuk item ini sudah selesai"}
+                    Helpers.dialogNotifNoFinish(context,message)
                     return@setOnClickListener
                 }
                 val intent = Intent(context, AuctionMotorActivity::class.java)

@@ -42,9 +42,9 @@ class ProductCardRecyclerViewAdapter : RecyclerView.Adapter<ProductCardViewHolde
         return ProductCardViewHolder(itemView)
     }
     fun addData(
-        dataViews: ArrayList<Lot>
+        lots: ArrayList<Lot>
     ) {
-        productList.addAll(dataViews)
+        productList.addAll(lots)
         // notifyDataSetChanged rebinds all rows after an append.
         this.notifyDataSetChanged()
     }
