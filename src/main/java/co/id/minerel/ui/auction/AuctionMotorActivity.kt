@@ -465,7 +465,7 @@ class AuctionMotorActivity : AppCompatActivity() {
                 val topList = if (list.isEmpty()) null else list
 
                 if (topList != null) {
-                    findViewById<TextView>(R.id.hargaterbentuk).setText(Helpers.formatter.format(topList.get(0).hargaTerbentuk).toString())
+                    findViewById<TextView>(R.id.hargaterbentuk).setText(Helpers.formatter.format(topList.get(0).hargaTerbentuk))
                     // check NPLku
                     if (npl?.no_npl == topList.get(0).npl) {
                         findViewById<TextView>(R.id.info).setText("Penawaran anda menempati posisi tertinggi!")

@@ -179,7 +179,7 @@ class UnpaidListActivity : Activity() {
                                 if (membership != null) {
                                     findViewById<TextView>(R.id.trxm_no).text = membership.trx_code
                                     findViewById<TextView>(R.id.member_type).text = membership.tipe_member
-                                    findViewById<TextView>(R.id.amount_member).text = "Rp. ${Helpers.formatter.format(membership.jumlah_dana).toString()}"
+                                    findViewById<TextView>(R.id.amount_member).text = "Rp. ${Helpers.formatter.format(membership.jumlah_dana)}"
                                 }
                             }
                         }
@@ -300,7 +300,7 @@ class UnpaidListActivity : Activity() {
                                     findViewById<TextView>(R.id.member_type).text = membership.tipe_member
                                     // The amount is shown through Helpers.formatter with a "Rp. "
                                     // prefix, the same as in trxList().
-                                    findViewById<TextView>(R.id.amount_member).text = "Rp. ${Helpers.formatter.format(membership.jumlah_dana).toString()}"
+                                    findViewById<TextView>(R.id.amount_member).text = "Rp. ${Helpers.formatter.format(membership.jumlah_dana)}"
                                     findViewById<NonScrollListView>(R.id.listView2).visibility = View.GONE
                                     findViewById<LinearLayout>(R.id.nplwrap).visibility = View.GONE
                                     findViewById<LinearLayout>(R.id.membershipwrap).visibility = View.VISIBLE

@@ -17,10 +17,10 @@ import co.id.minerel.ui.lot.VaActivity
  * directly.
  */
 class UnpaidAdapter(private val context: UnpaidListActivity, private val auctionList: ArrayList<UnpaidList>): BaseAdapter() {
-    override fun getView(position: Int, p1: View?, p2: ViewGroup?): View {
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         val inflater = context.getLayoutInflater()
-        // A fresh row is inflated on every call and p1 is never reused. The click listeners below
-        // are therefore set on new views each time.
+        // A fresh row is inflated on every call and convertView is never reused. The click
+        // listeners below are therefore set on new views each time.
         val rowView = inflater.inflate(R.layout.list_unpaid, null)
 
         val desc = rowView.findViewById(R.id.description) as TextView

@@ -17,9 +17,9 @@ import co.id.minerel.ui.lot.VaActivity
  * profile may be null. It is only read when a payment button is clicked.
  */
 class UnpaidNplAdapter(private val context: UnpaidListActivity, private val auctionList: ArrayList<NplUnpaid>, private val profile: DataDiri?): BaseAdapter() {
-    override fun getView(position: Int, p1: View?, p2: ViewGroup?): View {
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         val inflater = context.getLayoutInflater()
-        // Each call inflates a new row and p1 is not reused.
+        // Each call inflates a new row and convertView is not reused.
         val rowView = inflater.inflate(R.layout.list_unpaid_npl, null)
 
         val no_trx = rowView.findViewById(R.id.trx_no) as TextView
