@@ -24,14 +24,14 @@ import javax.net.ssl.X509TrustManager
  * Given the server certificate (res/raw/minerel), the client trusts that certificate. Replies
  * come back on the main thread.
  */
-class MineRel(certificate: InputStream?) {
+class MineRel(certificate: InputStream) {
 
     val okHttpClient: OkHttpClient.Builder = OkHttpClient.Builder()
         .connectTimeout(30, TimeUnit.SECONDS)
         .readTimeout(30, TimeUnit.SECONDS)
 
     init {
-        certificate?.use { trust(it) }
+        certificate.use { trust(it) }
     }
 
     val services: ApiServices = create(address("https://api.lelang.example/", "mobil/"))
