@@ -240,7 +240,8 @@ class CarAutionActivity : Activity() {
         val cancel = dialog.findViewById<View>(R.id.batal) as CircularProgressButton
         val lanjutkan = dialog.findViewById<View>(R.id.lanjutkan) as CircularProgressButton
 
-        // rulesContent starts as "", so before the content request answers the WebView loads an empty page.
+        // rulesContent starts as "", so before the content request answers the WebView loads an
+        // empty page.
         // A null description skips loading.
         rulesContent?.let {
             des.loadData(it, "text/html", "UTF-8")

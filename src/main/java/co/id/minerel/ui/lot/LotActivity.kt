@@ -141,8 +141,8 @@ class LotActivity : Activity() {
 
                         if (response.code() == 200) {
 
-                            // offset goes 0, 8, 16, and so on, one step per page. It grows by limit
-                            // even when fewer lots come back.
+                            // offset goes 0, 8, 16, and so on, one step per page. It grows by
+                            // limit even when fewer lots come back.
                             response.body()?.data?.let { lots ->
 
                                 this@LotActivity.offset += limit

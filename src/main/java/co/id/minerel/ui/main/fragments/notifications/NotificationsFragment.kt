@@ -84,8 +84,8 @@ class NotificationsFragment : Fragment() {
         nplAdapter = NplListAdapter(requireActivity(), nplList)
         user = gson.fromJson(Helpers.getUserInfo(RealmConstant.datauser), LoginResp::class.java)
         profile = gson.fromJson(Helpers.getUserInfo(RealmConstant.profile), DataDiri::class.java)
-        // points stays 0 when the profile section is missing, so the point text then shows a formatted
-        // zero.
+        // points stays 0 when the profile section is missing, so the point text then shows a
+        // formatted zero.
         var points: Int? = 0
         if (profile?.profile != null) points = profile?.profile?.point_reward_balance
 
